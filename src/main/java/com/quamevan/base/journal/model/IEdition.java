@@ -1,0 +1,8 @@
+package com.quamevan.base.journal.model;
+
+public interface IEdition {
+
+    String getSku();
+    void setBought(boolean bought);
+
+}

@@ -1,0 +1,132 @@
+package com.quamevan.phone.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quamevan.base.journal.db.PaperDatabase;
+import com.quamevan.base.journal.model.Page;
+import com.quamevan.base.journal.xml.PaperXmlParser;
+import com.quamevan.common.utils.HttpManager;
+import com.quamevan.phone.base.adapters.PaperArticleAdapter;
+import com.comscore.analytics.comScore;
+
+/**
+ * Lists the articles of one page of a paper edition, using the editionID, suplementID and pageID
+ * extras. suplementID and pageID fall back to 0 when missing.
+ */
+public class PageDetailActivity_JornaisMenores extends Activity implements AdapterView.OnItemClickListener {
+
+	private PaperArticleAdapter adapter;
+	private Page page;
+
+	private ListView articlesList;
+	private TextView txtPageNumber;
+
+	private String editionID;
+	private long suplementID;
+	private long pageID;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.page_articles_list);
+
+		initWidgets();
+		init();
+
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		comScore.onEnterForeground();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		comScore.onExitForeground();
+	}
+	
+	private void initWidgets() {
+
+		articlesList = (ListView) findViewById(R.id.list_paper_articles);
+		articlesList.setOnItemClickListener(this);
+		txtPageNumber = (TextView) findViewById(R.id.txt_page_number);
+
+	}
+
+	private void init() {
+		Bundle extras = getIntent().getExtras();
+		editionID = extras.getString("editionID");
+		suplementID = extras.getLong("suplementID", 0);
+		pageID = extras.getLong("pageID", 0);
+
+		new LoadPage().execute();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+		Intent i = new Intent(this, PaperArticleDetailActivity.class);
+		// The row id from PaperArticleAdapter becomes the article id for the detail screen.
+		i.putExtra("articleID", id);
+		startActivity(i);
+
+	}
+
+	private class LoadPage extends AsyncTask<Void, Void, Void> {
+
+		private ProgressDialog progress;
+
+		@Override
+		protected void onPreExecute() {
+			progress = new ProgressDialog(PageDetailActivity_JornaisMenores.this);
+			progress.setMessage("Carregando...");
+			progress.show();
+
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			PaperDatabase db = new PaperDatabase(PageDetailActivity_JornaisMenores.this);
+
+			// The stored page is loaded first, since PaperXmlParser takes it as input.
+			page = db.selectPage(editionID, suplementID, pageID);
+
+			if (HttpManager.getInstance().isConnected(PageDetailActivity_JornaisMenores.this)) {
+
+				PaperXmlParser.parse(PageDetailActivity_JornaisMenores.this, page, suplementID, editionID);
+			}
+
+			// Whether or not parsing ran, articles come from the database, so cached ones appear
+			// when offline.
+			page.setArticles(db.selectArticles(editionID, suplementID, pageID));
+
+			db.close();
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+
+			adapter = new PaperArticleAdapter(PageDetailActivity_JornaisMenores.this, page.getArticles());
+			articlesList.setAdapter(adapter);
+			txtPageNumber.setText("página " + page.getNumber());
+
+			progress.dismiss();
+			super.onPostExecute(result);
+		}
+
+	}
+
+}

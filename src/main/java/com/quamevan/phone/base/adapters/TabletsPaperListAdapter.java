@@ -1,0 +1,82 @@
+package com.quamevan.phone.base.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quamevan.base.journal.model.TabletsEdition;
+import com.quamevan.base.journal.widget.WebImageView;
+import com.quamevan.phone.base.R;
+
+import java.util.ArrayList;
+
+/**
+ * Uses the same row layout as PaperListAdapter for TabletsEdition items, but loads the cover
+ * thumbnail.
+ */
+public class TabletsPaperListAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private ArrayList<TabletsEdition> editions;
+
+	public TabletsPaperListAdapter(Context context, ArrayList<TabletsEdition> editions) {
+		this.inflater = LayoutInflater.from(context);
+		this.editions = editions;
+	}
+
+	@Override
+	public int getCount() {
+		return editions.size();
+	}
+
+	@Override
+	public TabletsEdition getItem(int position) {
+		return editions.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is the position, so it does not stay stable when the list is replaced.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		ViewHolder holder;
+		// A recycled row carries the holder that the inflate branch stored in its tag.
+		if (view != null) {
+			holder = (ViewHolder) view.getTag();
+		} else {
+			view = inflater.inflate(R.layout.item_paper_list, null);
+			holder = new ViewHolder();
+			holder.date = (TextView) view.findViewById(R.id.txt_edition_date);
+			holder.thumb = (WebImageView) view.findViewById(R.id.img_thumb_paper);
+			holder.thumb.setRoundCorners(false);
+			view.setTag(holder);
+		}
+
+		TabletsEdition edition = editions.get(position);
+		holder.date.setText(edition.getDate());
+		holder.thumb.load(edition.getCoverThumb());
+		return view;
+	}
+
+	public ArrayList<TabletsEdition> geteditions() {
+		return editions;
+	}
+
+	/**
+	 * This only replaces the list. The adapter does not call notifyDataSetChanged itself.
+	 */
+	public void seteditions(ArrayList<TabletsEdition> editions) {
+		this.editions = editions;
+	}
+
+	private static class ViewHolder {
+		TextView date;
+		WebImageView thumb;
+	}
+
+}
