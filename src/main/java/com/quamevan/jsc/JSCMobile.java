@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import com.quamevan.base.journal.model.Edition;
 import com.quamevan.base.journal.model.Subject;
 import com.quamevan.base.journal.model.TabletsEdition;
+import com.quamevan.base.journal.utils.ImageManager;
 import com.quamevan.base.journal.utils.LoginManager;
 import com.quamevan.base.journal.utils.ResourcesManager;
 import com.quamevan.common.utils.FileManager;
@@ -66,6 +67,7 @@ public class JSCMobile extends Application {
 		// These managers are given the Application context, which lives as long as the process.
 		LoginManager.setContext(this);
 		ResourcesManager.setContext(this);
+		ImageManager.getInstance().setContext(this);
 		FileManager.getInstance().setCachePath(getString(R.string.cache_path));
 		FileManager.getInstance().setDownloadPath(getString(R.string.download_path));
 		

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quamevan.base.journal.model.Photo;
-import com.quamevan.base.journal.tasks.LoadImageFromUrl;
-import com.quamevan.base.journal.widget.TouchImageView;
+import com.quamevan.common.widgets.TouchImageView;
+import com.quamevan.common.tasks.LoadImageFromUrl;
 
 import java.util.ArrayList;
 

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.quamevan.base.journal.adapters.GalleryViewerPagerAdapter;
+import com.quamevan.common.widgets.TouchImageView;
 
 public class GalleryViewPager extends ViewPager {
 
