@@ -44,7 +44,22 @@ public class StubServer {
 	/** Query parameters that select nothing: the app's channel suffix and the image width. */
 	private static final String[] IGNORED = { "canal", "w" };
 	/** Dynamic answers by path, for what sample files can't give. */
-	public static final Map<String, Function<Map<String, String>, String>> ROUTES = new HashMap<>();
+	private static final Map<String, Function<Map<String, String>, String>> ROUTES = new HashMap<>();
+
+	static {
+		// The link shortener (url_encurtador): makes a short link for the link given in "url",
+		// the same one each time for the same link.
+		ROUTES.put("/encurtador/encurtar.xml", q -> {
+			String url = q.get("url");
+			if (url == null || url.isEmpty()) {
+				throw new IllegalArgumentException("no url");
+			}
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(url.getBytes(StandardCharsets.UTF_8));
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><longUrl>" + url.replace("&", "&amp;").replace("<", "&lt;")
+					+ "</longUrl><shortUrl>http://journal.example/s/" + Long.toString(crc.getValue(), 36) + "</shortUrl></result>";
+		});
+	}
 
 	private static HttpServer http;
 	private static HttpsServer https;

@@ -66,6 +66,7 @@ public class JSCMobile extends Application {
 		
 		// These managers are given the Application context, which lives as long as the process.
 		LoginManager.setContext(this);
+		LoginManager.getInstance().automaticLogin();
 		ResourcesManager.setContext(this);
 		ImageManager.getInstance().setContext(this);
 		FileManager.getInstance().setCachePath(getString(R.string.cache_path));

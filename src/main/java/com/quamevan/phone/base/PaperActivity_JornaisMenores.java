@@ -313,13 +313,8 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 		@Override
 		protected void onPostExecute(Edition result) {
 			progress.dismiss();
-			// An edition never loaded, e.g. first opened while offline, has nothing to show.
-			if (result.getSupplements().isEmpty()) {
-				Toast.makeText(PaperActivity_JornaisMenores.this, "Não foi possível carregar esta edição", Toast.LENGTH_SHORT).show();
-			} else {
-				edition = result;
-				showEdition();
-			}
+			edition = result;
+			showEdition();
 			super.onPostExecute(result);
 		}
 	}

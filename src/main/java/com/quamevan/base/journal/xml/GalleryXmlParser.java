@@ -68,6 +68,8 @@ public class GalleryXmlParser {
 		                    	gallery.setDescription(parser.nextText());
 		                    else if(nodeName.equalsIgnoreCase(DATE))
 		                    	gallery.setDate(parser.nextText());
+		                    else if(nodeName.equalsIgnoreCase(GROUP))
+		                    	gallery.setGroup(Integer.parseInt(parser.nextText()));
 		                    break;
 		            
 		                case XmlPullParser.END_TAG:
