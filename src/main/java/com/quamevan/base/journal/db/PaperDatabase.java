@@ -314,6 +314,7 @@ public class PaperDatabase {
 
 	public void deleteSuplements(String purchaseID) {
 		db.delete(SupplementsTable.TABLE_NAME, "editionID = ?", new String[] { purchaseID });
+		db.delete(PagesTable.TABLE_NAME, "editionID = ?", new String[] { purchaseID });
 	}
 
 	public void deletePage(String purchaseID, long suplementID, long pageID) {

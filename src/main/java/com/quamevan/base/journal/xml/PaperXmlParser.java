@@ -164,8 +164,8 @@ public class PaperXmlParser {
 		
 		try {
 			
-			// All supplements stored for this edition are removed before the fetch. The page rows
-			// are rebuilt under the same IDs.
+			// All supplements and pages stored for this edition are removed before the fetch and
+			// rebuilt under the same IDs.
 			db.deleteSuplements(edition.getPurchaseID());
 			
 			XmlPullParser parser = Xml.newPullParser();

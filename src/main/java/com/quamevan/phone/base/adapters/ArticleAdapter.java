@@ -20,10 +20,16 @@ import java.util.ArrayList;
 public class ArticleAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<Article> articles;
+	private int layout;
 
 	public ArticleAdapter(Context context, ArrayList<Article> articles) {
+		this(context, articles, R.layout.item_article_list);
+	}
+
+	protected ArticleAdapter(Context context, ArrayList<Article> articles, int layout) {
 		this.inflater = LayoutInflater.from(context);
 		this.articles = articles;
+		this.layout = layout;
 	}
 
 	@Override
@@ -49,7 +55,7 @@ public class ArticleAdapter extends BaseAdapter {
 		if (view != null) {
 			holder = (ViewHolder) view.getTag();
 		} else {
-			view = inflater.inflate(R.layout.item_article_list, null);
+			view = inflater.inflate(layout, null);
 			holder = new ViewHolder();
 			holder.thumb = (WebImageView) view.findViewById(R.id.img_list_thumb);
 			holder.tag = (TextView) view.findViewById(R.id.txt_list_tag);

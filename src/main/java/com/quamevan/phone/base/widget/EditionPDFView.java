@@ -114,7 +114,7 @@ public class EditionPDFView extends LinearLayout implements View.OnClickListener
 			BillingManager.getInstance().purchase((Activity) getContext(), edition, new IabHelper.OnIabPurchaseFinishedListener() {
 				@Override
 				public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-					edition.setBought(result.isSuccess());
+					if (result.isSuccess()) edition.setBought(true);
 				}
 			});
 			break;

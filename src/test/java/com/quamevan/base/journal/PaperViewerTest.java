@@ -1,0 +1,110 @@
+package com.quamevan.base.journal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.quamevan.base.journal.adapters.PaperViewerPagerAdapter;
+import com.quamevan.base.journal.widget.HorizontalPager;
+import com.quamevan.base.journal.widget.HorizontalScroller;
+import com.quamevan.base.journal.widget.PageView;
+import com.quamevan.common.widgets.TouchImageView;
+import com.quamevan.phone.base.TabletsPaperActivity;
+import com.quamevan.phone.base.TabletsPaperActivityTest;
+import com.quamevan.stubs.StubServer;
+import com.quamevan.testing.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A downloaded edition in the readers: NewPaperViewerActivity and the older PaperViewerActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PaperViewerTest {
+
+	@Before
+	public void server() throws Exception {
+		StubServer.start();
+	}
+
+	static int width(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	/** Two fingers moving apart vertically over the view: down, second down, two moves. */
+	static void pinch(View view) {
+		int[][] ys = { { 150 }, { 150, 350 }, { 120, 380 }, { 100, 400 } };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ys[i].length];
+			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys[i].length];
+			for (int p = 0; p < ys[i].length; p++) {
+				props[p] = new MotionEvent.PointerProperties();
+				props[p].id = p;
+				coords[p] = new MotionEvent.PointerCoords();
+				coords[p].x = 160;
+				coords[p].y = ys[i][p];
+			}
+			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], ys[i].length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	@Test
+	public void downloadedEditionOpensInTheReaderAndInTheOlderReader() {
+		TabletsPaperActivity screen = TabletsPaperActivityTest.downloaded();
+		((LinearLayout) screen.findViewById(com.quamevan.phone.base.R.id.container_suplements)).getChildAt(1).performClick(); // Esportes
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NewPaperViewerActivity.class.getName(), intent.getComponent().getClassName());
+
+		NewPaperViewerActivity reader = Robolectric.buildActivity(NewPaperViewerActivity.class, intent).setup().get();
+		HorizontalScroller thumbs = (HorizontalScroller) reader.findViewById(R.id.thumbs_vizualizador_galeria);
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.zoom_pager_galeria);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0);
+		Wait.until(() -> thumbs.getCount() == 5 && pager.getAdapter() != null
+				&& width(((PaperViewerPagerAdapter) pager.getAdapter()).getImageView(3)) > 0
+				&& width((ImageView) strip.getChildAt(0).findViewById(R.id.img_thumb_impressa)) > 0);
+		// opens at the supplement's first page (the fourth), page and thumbnail images from the zip
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(60, width(((PaperViewerPagerAdapter) pager.getAdapter()).getImageView(3)));
+		assertEquals(30, width((ImageView) strip.getChildAt(0).findViewById(R.id.img_thumb_impressa)));
+
+		reader.findViewById(R.id.btn_seta_direita).performClick();
+		assertEquals(4, pager.getCurrentItem());
+		assertEquals(View.GONE, reader.findViewById(R.id.btn_seta_direita).getVisibility());
+		strip.getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(View.GONE, reader.findViewById(R.id.btn_seta_esquerda).getVisibility());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.btn_seta_direita).getVisibility());
+
+		Wait.until(() -> width(((PaperViewerPagerAdapter) pager.getAdapter()).getImageView(0)) > 0);
+		TouchImageView page = ((PaperViewerPagerAdapter) pager.getAdapter()).getImageView(0);
+		pinch(page);
+		assertTrue(page.isScaled());
+
+		PaperViewerActivity older = Robolectric.buildActivity(PaperViewerActivity.class,
+				new Intent(intent).setClass(reader, PaperViewerActivity.class)).setup().get();
+		HorizontalPager pages = (HorizontalPager) older.findViewById(R.id.zoom_pager);
+		View progress = older.findViewById(R.id.progress_page_loading);
+		Wait.until(() -> pages.getChildCount() == 5 && progress.getVisibility() == View.GONE
+				&& ((PageView) ((ViewGroup) pages.getChildAt(3)).getChildAt(0)).hasImage());
+		assertEquals(3, pages.getCurrentScreen());
+		assertEquals(5, ((Gallery) older.findViewById(R.id.thumbs_visualizador_impressa)).getAdapter().getCount());
+		older.findViewById(R.id.btn_seta_direita).performClick();
+		assertEquals(4, pages.getCurrentScreen());
+		Wait.until(() -> progress.getVisibility() == View.GONE);
+		assertTrue(((PageView) ((ViewGroup) pages.getChildAt(4)).getChildAt(0)).hasImage());
+	}
+}
