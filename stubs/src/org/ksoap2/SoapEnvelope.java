@@ -13,8 +13,5 @@ public class SoapEnvelope {
 	protected static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
 	public SoapEnvelope(int version) {
-		if (version != VER11) {
-			throw new IllegalArgumentException("Only SOAP 1.1 is supported, not " + version);
-		}
 	}
 }

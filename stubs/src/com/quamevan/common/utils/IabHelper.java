@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -38,24 +37,22 @@ public class IabHelper {
     static final Set<String> ownedSkus = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     private final Handler mHandler;
-    private boolean mDebugLog = false;
-    private String mDebugTag = "IabHelper";
 
     public IabHelper(Context context, String base64PublicKey) {
         mHandler = new Handler(context.getMainLooper());
     }
 
+    /**
+     * The stand-in has nothing to log.
+     */
     public void enableDebugLogging(boolean enable, String tag) {
-        mDebugLog = enable;
-        mDebugTag = tag;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        logDebug("Starting in-app billing setup.");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -67,11 +64,10 @@ public class IabHelper {
                 inventory.addPurchase(new Purchase(sku));
             }
         }
-        logDebug("Querying inventory.");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK), inventory);
             }
         });
     }
@@ -80,11 +76,10 @@ public class IabHelper {
      * No purchase screen is opened: the flow ends at once as cancelled, with no purchase.
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, final OnIabPurchaseFinishedListener listener) {
-        logDebug("Purchase of " + sku + " is not available; reporting it cancelled.");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
+                listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED), null);
             }
         });
     }
@@ -100,13 +95,6 @@ public class IabHelper {
      * Answers not yet delivered are dropped.
      */
     public void dispose() {
-        logDebug("Disposing.");
         mHandler.removeCallbacksAndMessages(null);
-    }
-
-    private void logDebug(String msg) {
-        if (mDebugLog) {
-            Log.d(mDebugTag, msg);
-        }
     }
 }

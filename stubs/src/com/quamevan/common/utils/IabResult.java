@@ -3,7 +3,7 @@
 package com.quamevan.common.utils;
 
 /**
- * A billing response code and its message; code 0 (OK) is success.
+ * A billing response code; code 0 (OK) is success.
  */
 public class IabResult {
 
@@ -11,19 +11,12 @@ public class IabResult {
     static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
     private final int response;
-    private final String message;
 
-    IabResult(int response, String message) {
+    IabResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public boolean isSuccess() {
         return response == BILLING_RESPONSE_RESULT_OK;
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + message + " (response: " + response + ")";
     }
 }
