@@ -39,8 +39,8 @@ public class GalleryActivityTest {
 		return list;
 	}
 
-	private static String rowText(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
 	}
 
 	@Test

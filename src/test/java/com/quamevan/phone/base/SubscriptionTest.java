@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -29,6 +31,9 @@ import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewConfiguration;
 
 /** Subscriber sign-in from the screens and at start, against the sign-in stand-in (which always refuses). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,7 @@ public class SubscriptionTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		AppConfiguration.CONN_CHECK = false;
+		ShadowViewConfiguration.setHasPermanentMenuKey(false);
 		resetLoginManager();
 	}
 
@@ -104,16 +111,40 @@ public class SubscriptionTest {
 		return Robolectric.buildActivity(ArticlesViewerActivity.class, i).setup().get();
 	}
 
-	/** What the window does on the menu key (Robolectric's window opens no options panel itself). */
-	private static Menu menu(Activity a) {
-		Menu m = new RoboMenu(a);
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
-		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-		return m;
+	/** Taps the action bar's overflow button, as on a phone without a menu key, and returns the list it opens. */
+	private static ListView overflow(Activity a) {
+		ArrayDeque<View> views = new ArrayDeque<>(List.of(a.getWindow().getDecorView()));
+		View button = views.peek();
+		while (!button.getClass().getName().endsWith("OverflowMenuButton")) {
+			if (button instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) button).getChildCount(); i++) views.add(((ViewGroup) button).getChildAt(i));
+			}
+			views.remove();
+			button = views.element();
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowListPopupWindow.getLatestListPopupWindow().getListView();
 	}
 
-	private static void choose(Activity a, Menu m, int item) {
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(item));
+	/** What the overflow offers: the titles of its items. */
+	private static List<String> offered(Activity a) {
+		ListView list = overflow(a);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+		a.closeOptionsMenu();
+		return titles;
+	}
+
+	private static void choose(Activity a, String title) {
+		ListView list = overflow(a);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		fail(title + " not offered");
 	}
 
 	private static void type(View form, int user, int password, int login, String name) {
@@ -130,10 +161,8 @@ public class SubscriptionTest {
 	@Test
 	public void loginFromTheHomeDialogAndFromThePaywallIsRefusedOnScreen() {
 		NewsActivity_JornaisMenores home = home();
-		Menu m = menu(home);
-		assertTrue(m.findItem(R.id.opt_login).isVisible());
-		assertFalse(m.findItem(R.id.opt_logout).isVisible());
-		choose(home, m, R.id.opt_login);
+		assertEquals(List.of("Entrar"), offered(home));
+		choose(home, "Entrar");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof SubscriptionDialog && dialog.isShowing());
 		ViewSwitcher flipper = (ViewSwitcher) dialog.findViewById(R.id.flipper_subscription);
@@ -144,7 +173,7 @@ public class SubscriptionTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals("", ((TextView) dialog.findViewById(R.id.user_txt)).getText().toString());
 		assertFalse(LoginManager.getInstance().isLogged());
-		assertTrue(menu(home).findItem(R.id.opt_login).isVisible());
+		assertEquals(List.of("Entrar"), offered(home));
 
 		ArticlesViewerActivity viewer = viewer();
 		View paywall = viewer.findViewById(R.id.news_paywall);
@@ -162,11 +191,9 @@ public class SubscriptionTest {
 		storeLogin();
 		NewsActivity_JornaisMenores home = home();
 		assertEquals(View.GONE, home.findViewById(R.id.btn_initial_screen).getVisibility());
-		Menu m = menu(home);
-		assertFalse(m.findItem(R.id.opt_login).isVisible());
-		assertTrue(m.findItem(R.id.opt_logout).isVisible());
+		assertEquals(List.of("Sair"), offered(home));
 
-		choose(home, m, R.id.opt_logout);
+		choose(home, "Sair");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Você deseja deslogar da sua conta maria ?", shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,8 +203,7 @@ public class SubscriptionTest {
 		assertFalse(LoginManager.getInstance().isLogged());
 		assertFalse(login.getBoolean("logged", true));
 		assertNull(login.getString("userName", null));
-		assertTrue(m.findItem(R.id.opt_login).isVisible());
-		assertFalse(m.findItem(R.id.opt_logout).isVisible());
+		assertEquals(List.of("Entrar"), offered(home));
 	}
 
 	/** Opens the "forgot" chooser with the button given, picks one choice and returns the page opened. */
@@ -195,7 +221,7 @@ public class SubscriptionTest {
 	@Test
 	public void forgotOffersPasswordAndUserPagesFromTheDialogAndThePaywall() {
 		NewsActivity_JornaisMenores home = home();
-		choose(home, menu(home), R.id.opt_login);
+		choose(home, "Entrar");
 		View forgot = ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot);
 		assertEquals("http://journal.example/assinante/esqueci-senha", forgot(home, forgot, 0));
 		assertEquals("http://journal.example/assinante/esqueci-usuario", forgot(home, forgot, 1));
