@@ -68,8 +68,19 @@ public class ArticlesViewerActivityTest {
 		return data == null ? null : data.data;
 	}
 
+	private static void swipeLeft(View target, float y) {
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { 300, 280, 200, 100, 20 };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 40, action, xs[i], y, 0);
+			target.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	@Test
-	public void anOpenedArticleShowsItsPageFromTheDetailFeedAndASwipeShowsTheNext() {
+	public void anOpenedArticleShowsItsPageFromTheDetailFeedAndASwipeShowsTheNextButNotThroughThePaywall() {
 		Intent open = tapArticle(0);
 		assertEquals("Destaques", open.getStringExtra("section"));
 		Activity viewer = Robolectric.buildActivity(ArticlesViewerActivity.class, open).setup().get();
@@ -82,14 +93,15 @@ public class ArticlesViewerActivityTest {
 		assertTrue(html, html.contains("10/05/2024 14:30") && html.contains("visibility: hidden"));
 		assertEquals(View.GONE, first.findViewById(R.id.btn_buy_ticket).getVisibility());
 
-		long t = SystemClock.uptimeMillis();
-		float[] xs = { 300, 280, 200, 100, 20 };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 40, action, xs[i], 200, 0);
-			pager.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		// not signed in: the paywall over the article takes a swipe on its lower part
+		View paywall = viewer.findViewById(R.id.news_paywall);
+		assertEquals(View.VISIBLE, paywall.getVisibility());
+		int[] at = new int[2];
+		paywall.getLocationInWindow(at);
+		swipeLeft(viewer.getWindow().getDecorView(), at[1] + paywall.getHeight() * 3 / 4);
+		assertEquals(0, pager.getCurrentItem());
+
+		swipeLeft(pager, 200);
 		ArticlePageItem next = page(pager, 1);
 		assertTrue(html(next), html(next).contains("<p>O festival traz grupos de oito estados"));
 		assertEquals("2 de 4", ((TextView) viewer.findViewById(R.id.txt_section_title)).getText().toString());
