@@ -18,6 +18,7 @@ import com.quamevan.phone.base.AppConfiguration;
 import com.quamevan.phone.base.GalleryActivity_JornaisMenores;
 import com.quamevan.phone.base.NewsActivity_JornaisMenores;
 import com.quamevan.phone.base.PaperActivity_JornaisMenores;
+import com.quamevan.phone.base.TabletsPaperActivity;
 import com.quamevan.phone.base.WeatherActivity_JornaisMenores;
 import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
@@ -83,6 +84,7 @@ public class JSCMobile extends Application {
 		map.put(R.id.rd_menu_home, NewsActivity_JornaisMenores.class);
 		map.put(R.id.rd_menu_galleries, GalleryActivity_JornaisMenores.class);
 		map.put(R.id.rd_menu_paper, PaperActivity_JornaisMenores.class);
+		if (getResources().getBoolean(R.bool.is_large)) map.put(R.id.rd_menu_paper, TabletsPaperActivity.class);
 		map.put(R.id.rd_menu_weather, WeatherActivity_JornaisMenores.class);
 	}	
 }

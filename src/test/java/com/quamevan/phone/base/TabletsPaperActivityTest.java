@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +50,11 @@ public class TabletsPaperActivityTest {
 
 	/** The screen once its editions list has loaded. */
 	public static TabletsPaperActivity screen() {
-		TabletsPaperActivity screen = Robolectric.buildActivity(TabletsPaperActivity.class).setup().get();
+		return screen(null);
+	}
+
+	static TabletsPaperActivity screen(Intent start) {
+		TabletsPaperActivity screen = Robolectric.buildActivity(TabletsPaperActivity.class, start).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.list_edition);
 		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
 		return screen;
@@ -86,8 +91,13 @@ public class TabletsPaperActivityTest {
 	}
 
 	@Test
-	public void listsTheEditionsAndShowsAChosenOnesSupplementsAndButtons() {
-		TabletsPaperActivity screen = screen();
+	@Config(qualifiers = "large")
+	public void onALargeScreenThePaperTabListsTheEditionsAndShowsAChosenOnesSupplementsAndButtons() {
+		NewsActivity_JornaisMenores home = Robolectric.buildActivity(NewsActivity_JornaisMenores.class).setup().get();
+		home.findViewById(R.id.rd_menu_paper).performClick();
+		Intent paperTab = shadowOf(home).getNextStartedActivity();
+		assertEquals(TabletsPaperActivity.class.getName(), paperTab.getComponent().getClassName());
+		TabletsPaperActivity screen = screen(paperTab);
 		ListView list = (ListView) screen.findViewById(R.id.list_edition);
 		assertEquals("11/05/13", text(list.getChildAt(0), R.id.txt_edition_date));
 		assertEquals("10/05/13", text(list.getChildAt(1), R.id.txt_edition_date));
@@ -162,7 +172,7 @@ public class TabletsPaperActivityTest {
 	}
 
 	@Test
-	public void downloadedEditionsShowAsTilesAndDeleteRemovesOne() {
+	public void downloadedEditionsShowAsTilesAndDeleteRemovesOneWhichIsThenToBeDownloadedAgain() {
 		downloaded();
 		TabletsPaperActivity screen = screen();
 		GridView grid = (GridView) screen.findViewById(R.id.gridview);
@@ -186,5 +196,8 @@ public class TabletsPaperActivityTest {
 		DownloadedDatabase db = new DownloadedDatabase(screen);
 		assertNull(db.selectEdition("20130511"));
 		db.close();
+		choose(screen, 0, "11/05/13"); // the deleted edition, chosen again, is to be downloaded again
+		assertEquals(View.VISIBLE, button(screen, R.id.btn_edition, R.id.btn_download).getVisibility());
+		assertEquals(View.GONE, button(screen, R.id.btn_edition, R.id.btn_read).getVisibility());
 	}
 }
