@@ -155,7 +155,7 @@ public class GalleryViewerTest {
 	}
 
 	@Test
-	public void singleGalleryUrlShowsThatGalleryAndALinkWithoutPhotosSaysSo() {
+	public void singleGalleryUrlShowsThatGalleryAndALinkWithoutPhotosSaysSoAndStaysOnATouch() {
 		Context c = RuntimeEnvironment.getApplication();
 		Activity a = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
 				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup().get();
@@ -164,10 +164,12 @@ public class GalleryViewerTest {
 		assertEquals("Operários trabalham na estrutura de aço", text(a, R.id.photo_subtitle));
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.zoom_pager_galeria)).getAdapter().getCount());
 
-		Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
-				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=999")).setup(); // no such gallery: empty answer
+		Activity empty = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
+				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=999")).setup().get(); // no such gallery: empty answer
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(c.getString(R.string.galeria_sem_fotos), ShadowToast.getTextOfLatestToast());
+		tap(empty); // no photos, so no adapter: the touch is the pager's own
+		assertFalse(empty.isFinishing());
 	}
 
 	@Test

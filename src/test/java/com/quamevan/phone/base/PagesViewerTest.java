@@ -105,6 +105,7 @@ public class PagesViewerTest {
 		assertTrue(html, html.contains("<h1>Restauração da ponte Hercílio Luz entra na fase final</h1>"));
 		assertTrue(html.contains("barras de olhal") && html.contains("clickMore()") && html.contains("clickGallery()"));
 		assertFalse(html.contains("@") || html.contains("<img src=\"\""));
+		assertEquals(html, html.indexOf("Rafael Nunes"), html.lastIndexOf("Rafael Nunes")); // the author once, at the text's end
 
 		PaperArticleDetailActivity.ArticleInterface script =
 				(PaperArticleDetailActivity.ArticleInterface) shadowOf((WebView) article.findViewById(R.id.web_content)).getJavascriptInterface("android");

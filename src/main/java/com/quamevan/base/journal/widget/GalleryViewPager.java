@@ -19,8 +19,8 @@ public class GalleryViewPager extends ViewPager {
 	
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
-		// Any other adapter type throws ClassCastException here. onInterceptTouchEvent needs this
-		// field, so setAdapter must run before touch events arrive.
+		// Any other adapter type throws ClassCastException here. Until it runs,
+		// onInterceptTouchEvent leaves touches to ViewPager.
 		galleryAdapter = (GalleryViewerPagerAdapter) adapter;
 		super.setAdapter(adapter);
 	}
@@ -28,6 +28,7 @@ public class GalleryViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean consume;
+		if (galleryAdapter == null) return super.onInterceptTouchEvent(ev);
 		// While the current image is scaled, events go to the image and interception is declined.
 		// A drag then pans the image instead of paging.
 		TouchImageView current = galleryAdapter.getImageView(getCurrentItem());
