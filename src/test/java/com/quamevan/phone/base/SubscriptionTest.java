@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,24 +126,25 @@ public class SubscriptionTest {
 		return ShadowListPopupWindow.getLatestListPopupWindow().getListView();
 	}
 
-	/** What the overflow offers: the titles of its items. */
-	private static List<String> offered(Activity a) {
-		ListView list = overflow(a);
+	/** The titles of the items in an opened overflow. */
+	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+		return titles;
+	}
+
+	/** What the overflow offers. */
+	private static List<String> offered(Activity a) {
+		List<String> titles = titles(overflow(a));
 		a.closeOptionsMenu();
 		return titles;
 	}
 
 	private static void choose(Activity a, String title) {
 		ListView list = overflow(a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		fail(title + " not offered");
+		int i = titles(list).indexOf(title);
+		assertTrue(title + " not offered", i >= 0);
+		list.performItemClick(null, i, list.getAdapter().getItemId(i));
 	}
 
 	private static void type(View form, int user, int password, int login, String name) {
