@@ -222,7 +222,11 @@ public class ArticlesViewerActivity extends Activity implements ViewPager.OnPage
 	}
 
 	private void share(){
-		// Relies on LoadArticlesTask having finished; articles is null until then.
+		// articles is null until LoadArticlesTask has finished, and a section may have no stored
+		// articles; then there is nothing to share.
+		if (articles == null || current >= articles.size()) {
+			return;
+		}
 		Article currentArticle = articles.get(current); 
 		
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);

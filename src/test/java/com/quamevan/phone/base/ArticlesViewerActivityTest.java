@@ -1,6 +1,7 @@
 package com.quamevan.phone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +140,17 @@ public class ArticlesViewerActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.matches("Câmara aprova novo plano diretor da cidade http://journal\\.example/s/[0-9a-z]+"));
+	}
+
+	@Test
+	public void shareInASectionWithNoStoredArticlesStartsNothing() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticlesViewerActivity.class).putExtra("section", "Esportes");
+		Activity viewer = Robolectric.buildActivity(ArticlesViewerActivity.class, open).setup().get();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pg_articles);
+		Wait.until(() -> pager.getAdapter() != null);
+		viewer.findViewById(R.id.btn_share).performClick();
+		Wait.until(() -> true);
+		assertNull(Shadows.shadowOf(viewer).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quamevan.phone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,9 +22,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quamevan.base.journal.db.ArticlesDatabase;
+import com.quamevan.base.journal.xml.ArticleJsonParser;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,5 +178,22 @@ public class NewsActivityTest {
 		List<String> titles = shown(list, R.id.txt_list_title);
 		assertEquals(HIGHLIGHTS.subList(0, titles.size()), titles);
 		assertEquals("Cultura", shown(list, R.id.txt_list_tag).get(1));
+	}
+
+	@Test
+	public void aFrontPageFeedWithoutItsNewsListKeepsTheStoredHighlights() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(ArticleJsonParser.parseJson(context, null, "Destaques"));
+		Path feed = new File(StubServer.DATA, "it/site/mobile/capa.json").toPath();
+		byte[] sample = Files.readAllBytes(feed);
+		try {
+			Files.write(feed, "{}".getBytes(StandardCharsets.UTF_8));
+			assertFalse(ArticleJsonParser.parseJson(context, null, "Destaques"));
+		} finally {
+			Files.write(feed, sample);
+		}
+		ArticlesDatabase db = new ArticlesDatabase(context);
+		assertEquals(4, db.getArticles("Destaques").size());
+		db.close();
 	}
 }

@@ -64,13 +64,13 @@ public class ArticleJsonParser {
 	        if (jsonStr != null) {
 				try {
 					
-					// The section is cleared before the JSON is parsed. A parse error after this
-					// leaves it empty or partly filled.
-					db.deleteSection(section);
-					
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					
 					newsListJsonArray = jsonObj.getJSONArray(TAG_NEWSLIST);
+					
+					// The section is cleared only once the news list has been read, so malformed
+					// JSON or a missing list keeps the stored articles.
+					db.deleteSection(section);
 					
 					for(int i = 0; i < newsListJsonArray.length(); i++) {
 						
