@@ -201,6 +201,8 @@ public class ArticlesDatabase {
 			a.setProductMessage(c.getString(c.getColumnIndex(ARTICLE_PRODUCT_DESCRIPTION_COL)));
 		}
 
+		c.close();
+
 		return a;
 	}
 
