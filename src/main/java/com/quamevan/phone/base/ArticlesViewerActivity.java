@@ -20,6 +20,7 @@ import com.quamevan.base.journal.db.ArticlesDatabase;
 import com.quamevan.base.journal.model.Article;
 import com.quamevan.base.journal.utils.LoginManager;
 import com.quamevan.common.utils.HttpManager;
+import com.quamevan.common.utils.IOUtilities;
 import com.quamevan.common.utils.URLUTF8Encoder;
 import com.quamevan.phone.base.adapters.ArticlesViewerAdapter;
 import com.quamevan.phone.base.widget.Paywall;
@@ -128,6 +129,15 @@ public class ArticlesViewerActivity extends Activity implements ViewPager.OnPage
 	protected void onStop() {
 		EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// init registered this screen; the singleton lets go of it once it is gone.
+		if (LoginManager.getInstance().getLoginOperationListener() == this) {
+			LoginManager.getInstance().setLoginOperationListener(null);
+		}
+		super.onDestroy();
 	}
 
 	/* (non-Javadoc)
@@ -319,8 +329,12 @@ public class ArticlesViewerActivity extends Activity implements ViewPager.OnPage
 			// the stored size.
 			changeTextSize();
 			pager.setAdapter(adapter);
-			// Opens the page given by the intent's "index".
+			// Opens the page given by the intent's "index". No page change is reported for the page
+			// already shown (index 0), so the title is set here as well.
 			pager.setCurrentItem(current);
+			if (articles.size() > 0) {
+				onPageSelected(pager.getCurrentItem());
+			}
 			super.onPostExecute(result);
 		}		
 	}
@@ -342,13 +356,14 @@ public class ArticlesViewerActivity extends Activity implements ViewPager.OnPage
 
 		@Override
 		protected String doInBackground(String... params) {
+			InputStream input = null;
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				// String.format puts the URL-encoded article link into the shortener URL pattern
 				// from resources.
 				String path = String.format(getString(R.string.url_encurtador),
 						URLUTF8Encoder.encode(params[0]));
-				InputStream input = HttpManager.getInstance().loadUrl(path);
+				input = HttpManager.getInstance().loadUrl(path);
 
 				parser.setInput(input, null);
 
@@ -363,6 +378,8 @@ public class ArticlesViewerActivity extends Activity implements ViewPager.OnPage
 					}
 				}
 			} catch (Exception e) {
+			} finally {
+				IOUtilities.closeStream(input);
 			}
 
 			// On any exception, or when no shortUrl element appears, the original link is shared.

@@ -383,7 +383,7 @@ public class NewsActivity extends Activity implements View.OnClickListener, Pull
 			if(HttpManager.getInstance().isConnected(NewsActivity.this)){
 				// The "Destaques" subject comes from a JSON feed; all other subjects use the XML
 				// parser. params[0] is the URL and params[1] is the subject name.
-				if(!"Destaques".equals(currentSubject.getName())){
+				if(!"Destaques".equals(params[1])){
 					success = ArticleXmlParser.parse(NewsActivity.this, params[0], params[1]);
 				}else
 					success = ArticleJsonParser.parseJson(NewsActivity.this, params[0], params[1]);

@@ -7,6 +7,7 @@ import com.quamevan.base.journal.model.PaperArticle;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.regex.Matcher;
 
 public class HtmlFormatter {
 	private static final String MARKER_TAG = "@TAG@";
@@ -36,20 +37,21 @@ public class HtmlFormatter {
 				// se a not\u00edcia tem foto:
 				if (article.getPhoto() != null && article.getPhoto().length() > 0)
 				{
-					html = template.replaceFirst(MARKER_TAG, article.getTag());
-					html = html.replaceFirst(MARKER_PHOTO, article.getThumb());
-					html = html.replaceFirst(MARKER_PHOTO_DESCRIPTION, article.getPhotoTitle().replaceAll("\\$", "&#x24;"));
-					html = html.replaceFirst(MARKER_PHOTO_CREDIT, article.getPhotoCredit().replaceAll("\\$", "&#x24;"));
+					html = template.replaceFirst(MARKER_TAG, Matcher.quoteReplacement(article.getTag()));
+					html = html.replaceFirst(MARKER_PHOTO, Matcher.quoteReplacement(article.getThumb()));
+					html = html.replaceFirst(MARKER_PHOTO_DESCRIPTION, Matcher.quoteReplacement(article.getPhotoTitle().replaceAll("\\$", "&#x24;")));
+					html = html.replaceFirst(MARKER_PHOTO_CREDIT, Matcher.quoteReplacement(article.getPhotoCredit().replaceAll("\\$", "&#x24;")));
 				}
 				else
 				{
-					html = templateNoPhoto.replaceFirst(MARKER_TAG, article.getTag());
+					html = templateNoPhoto.replaceFirst(MARKER_TAG, Matcher.quoteReplacement(article.getTag()));
 				}
-				html = html.replaceFirst(MARKER_TIME, article.getFullDate());
-				html = html.replaceFirst(MARKER_TITLE, article.getTitle().replaceAll("\\$", "&#x24;"));
-				html = html.replaceFirst(MARKER_SUBTITLE, article.getSubtitle().replaceAll("\\$", "&#x24;"));
-				// '$' is escaped so replaceFirst does not read it as a group reference
-				html = html.replaceFirst(MARKER_CONTENT, article.getContent().replaceAll("\\$", "&#x24;"));
+				html = html.replaceFirst(MARKER_TIME, Matcher.quoteReplacement(article.getFullDate()));
+				html = html.replaceFirst(MARKER_TITLE, Matcher.quoteReplacement(article.getTitle().replaceAll("\\$", "&#x24;")));
+				html = html.replaceFirst(MARKER_SUBTITLE, Matcher.quoteReplacement(article.getSubtitle().replaceAll("\\$", "&#x24;")));
+				// '$' becomes an entity and quoteReplacement keeps a '\' literal, so replaceFirst reads
+				// no group reference or escape in the article's text
+				html = html.replaceFirst(MARKER_CONTENT, Matcher.quoteReplacement(article.getContent().replaceAll("\\$", "&#x24;")));
 				html = html.replaceFirst(MARKER_PRODUCT_VISIBILITY,(article.getProductLink()!=null && !article.getProductLink().equals(""))?"inherit":"hidden");
 				return html;
 			}
@@ -69,20 +71,21 @@ public class HtmlFormatter {
 			// se a not\u00edcia tem foto:
 			if (article.getImageUrl() != null && article.getImageUrl().length() > 0)
 			{
-				html = paperTemplate.replaceFirst(MARKER_TAG, article.getTag());
-				html = html.replaceFirst(MARKER_PHOTO, article.getImageUrl());
-				html = html.replaceFirst(MARKER_PHOTO_DESCRIPTION, article.getImageHook().replaceAll("\\$", "&#x24;"));
-				html = html.replaceFirst(MARKER_PHOTO_CREDIT, article.getImageCredits().replaceAll("\\$", "&#x24;"));
+				html = paperTemplate.replaceFirst(MARKER_TAG, Matcher.quoteReplacement(article.getTag()));
+				html = html.replaceFirst(MARKER_PHOTO, Matcher.quoteReplacement(article.getImageUrl()));
+				html = html.replaceFirst(MARKER_PHOTO_DESCRIPTION, Matcher.quoteReplacement(article.getImageHook().replaceAll("\\$", "&#x24;")));
+				html = html.replaceFirst(MARKER_PHOTO_CREDIT, Matcher.quoteReplacement(article.getImageCredits().replaceAll("\\$", "&#x24;")));
 			}
 			else
 			{
-				html = paperTemplateNoPhoto.replaceFirst(MARKER_TAG, article.getTag());
+				html = paperTemplateNoPhoto.replaceFirst(MARKER_TAG, Matcher.quoteReplacement(article.getTag()));
 			}
-			html = html.replaceFirst(MARKER_TITLE, article.getTitle().replaceAll("\\$", "&#x24;"));
-			html = html.replaceFirst(MARKER_SUBTITLE, article.getSubtitle().replaceAll("\\$", "&#x24;"));
-			// '$' is escaped so replaceFirst does not read it as a group reference
-			html = html.replaceFirst(MARKER_CONTENT, article.getContent().replaceAll("\\$", "&#x24;"));
-			html = html.replaceFirst(MARKER_AUTHOR, article.getAuthor());
+			html = html.replaceFirst(MARKER_TITLE, Matcher.quoteReplacement(article.getTitle().replaceAll("\\$", "&#x24;")));
+			html = html.replaceFirst(MARKER_SUBTITLE, Matcher.quoteReplacement(article.getSubtitle().replaceAll("\\$", "&#x24;")));
+			// '$' becomes an entity and quoteReplacement keeps a '\' literal, so replaceFirst reads
+			// no group reference or escape in the article's text
+			html = html.replaceFirst(MARKER_CONTENT, Matcher.quoteReplacement(article.getContent().replaceAll("\\$", "&#x24;")));
+			html = html.replaceFirst(MARKER_AUTHOR, Matcher.quoteReplacement(article.getAuthor()));
 			return html;
 		}
 		catch (Exception e)

@@ -49,6 +49,7 @@ public class ArticleXmlParser {
 	public static boolean parse(Context context, String url, String section){
 		boolean isSuccess = true;
 		ArticlesDatabase db = new ArticlesDatabase(context);
+		InputStream input = null;
 		
 		try {
 			db.deleteSection(section);
@@ -56,7 +57,7 @@ public class ArticleXmlParser {
 			Article article = null;
 			
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			input = HttpManager.getInstance().loadUrl(url);
 			parser.setInput(input,null);
 	
 			int eventType = parser.getEventType();
@@ -106,6 +107,7 @@ public class ArticleXmlParser {
 		    IOUtilities.closeStream(input);
 		}catch (Exception e) {
 			db.close();
+			IOUtilities.closeStream(input);
 			isSuccess = false;
 		}
 		
@@ -120,13 +122,15 @@ public class ArticleXmlParser {
 		boolean isSuccess = true;
 
 		if(article.getContent() == null || article.getContent().length() <= 0){
+			ArticlesDatabase db = null;
+			InputStream input = null;
 			try {
-				ArticlesDatabase db = new ArticlesDatabase(context);
+				db = new ArticlesDatabase(context);
 				
 				XmlPullParser parser = Xml.newPullParser();
 				// The request URL is the detail URL followed directly by the channel string.
 				String url =  urlDetail.concat(urlChannel);
-				InputStream input = HttpManager.getInstance().loadUrl(url);
+				input = HttpManager.getInstance().loadUrl(url);
 				parser.setInput(input,null);
 				
 				int eventType;
@@ -177,7 +181,8 @@ public class ArticleXmlParser {
 		        IOUtilities.closeStream(input);
 			} catch (Exception e) {
 				isSuccess = false;
-				
+				if(db != null) db.close();
+				IOUtilities.closeStream(input);
 			}
 		}
 		
@@ -189,9 +194,11 @@ public class ArticleXmlParser {
 	 */
 	public static boolean parseSubjects(Context context, String url){
 		boolean isSuccess = true;
+		ArticlesDatabase db = null;
+		InputStream input = null;
 		try {
-			ArticlesDatabase db = new ArticlesDatabase(context);
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			db = new ArticlesDatabase(context);
+			input = HttpManager.getInstance().loadUrl(url);
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(input,null);
 	
@@ -233,6 +240,8 @@ public class ArticleXmlParser {
 		    IOUtilities.closeStream(input);
 		} catch (Exception e) {
 			isSuccess = false;
+			if(db != null) db.close();
+			IOUtilities.closeStream(input);
 		}
 		
 		return isSuccess;
@@ -246,13 +255,14 @@ public class ArticleXmlParser {
 	public static boolean parseData(Context context, String url, String subject){
 		boolean isSuccess = true;
 		ArticlesDatabase db = new ArticlesDatabase(context);
+		InputStream input = null;
 		try {
 			db.deleteSection(subject);
 			
 			Article article = null;
 			
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			input = HttpManager.getInstance().loadUrl(url);
 			parser.setInput(input,null);
 	
 			int eventType = parser.getEventType();
@@ -288,6 +298,7 @@ public class ArticleXmlParser {
 		    IOUtilities.closeStream(input);
 		}catch (Exception e) {
 			db.close();
+			IOUtilities.closeStream(input);
 			isSuccess = false;
 		}
 		
