@@ -67,9 +67,9 @@ public class ZipUtils {
                 bm = BitmapFactory.decodeStream(in);
             } else {
                 float factor;
-                // Width decides when it exceeds the limit, otherwise height; e.g. 4096x1024 with a
-                // 2048 limit gives 0.5.
-                if (originalWidth > maxWidth) {
+                // The tighter of the two limits decides, so both sides fit and neither grows; e.g.
+                // 4096x1024 with a 2048 limit gives 0.5, 2048x1024 gives 1.
+                if ((float) maxWidth / (float) (originalWidth) < (float) maxHeight / (float) (originalHeight)) {
                     factor = (float) maxWidth / (float) (originalWidth);
                 } else {
                     factor = (float) maxHeight / (float) (originalHeight);
