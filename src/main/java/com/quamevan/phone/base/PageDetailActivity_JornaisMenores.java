@@ -33,6 +33,8 @@ public class PageDetailActivity_JornaisMenores extends Activity implements Adapt
 	private long suplementID;
 	private long pageID;
 
+	private LoadPage loadPage;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.page_articles_list);
@@ -54,6 +56,15 @@ public class PageDetailActivity_JornaisMenores extends Activity implements Adapt
 		super.onPause();
 		comScore.onExitForeground();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The load belongs to this screen: its dialog closes with it and its result is dropped. A
+		// rotated screen starts its own load.
+		loadPage.cancel(false);
+		loadPage.progress.dismiss();
+		super.onDestroy();
+	}
 	
 	private void initWidgets() {
 
@@ -69,7 +80,7 @@ public class PageDetailActivity_JornaisMenores extends Activity implements Adapt
 		suplementID = extras.getLong("suplementID", 0);
 		pageID = extras.getLong("pageID", 0);
 
-		new LoadPage().execute();
+		loadPage = (LoadPage) new LoadPage().execute();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** An edition's pages, a page's articles and a paper article, opened as the paper tab leads to them. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,20 @@ public class PagesViewerTest {
 			assertEquals("Obras", ((TextView) list.getChildAt(1).findViewById(R.id.txt_paper_tag)).getText().toString());
 			assertEquals("Restauração da ponte Hercílio Luz entra na fase final",
 					((TextView) list.getChildAt(1).findViewById(R.id.txt_paper_title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void rotatingWhileThePageLoadsClosesTheOldScreensDialog() {
+		Intent intent = firstPage();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the loads are held: still loading
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(PageDetailActivity.class, PageDetailActivity_JornaisMenores.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.recreate();
+			assertFalse(loading.isShowing());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
