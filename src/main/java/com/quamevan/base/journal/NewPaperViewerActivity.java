@@ -24,7 +24,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
@@ -56,6 +55,7 @@ public class NewPaperViewerActivity extends Activity implements
 	private ArrayList<TabletsPage> pages;
 	private ZipFile file;
 	private String supplement;
+	private LoadPaperTask loadTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,14 +68,21 @@ public class NewPaperViewerActivity extends Activity implements
 		initWidgets();
 
 		// After a configuration change, the parsed pages, the open zip, the index and the overlay
-		// state are reused, so nothing is read again.
+		// state are reused, so nothing is read again. Pages still loading are null; they are then
+		// loaded again from the open zip.
 		SavedState st = (SavedState) getLastNonConfigurationInstance();
 		if (st != null) {
 			pages = (ArrayList<TabletsPage>) st.getPages();
 			index = st.getIndex();
 			file = st.getFile();
 			showOverlay = st.isShowOverlay();
-			init();
+			overlay.setVisibility(showOverlay ? View.VISIBLE : View.GONE);
+			if (pages != null) {
+				init();
+			} else {
+				supplement = getIntent().getStringExtra("suplement");
+				loadTask = (LoadPaperTask) new LoadPaperTask().execute();
+			}
 		} else {
 
 			Intent intent = getIntent();
@@ -88,12 +95,13 @@ public class NewPaperViewerActivity extends Activity implements
 			tracker.set("&cd", getString(R.string.title_paper) + "/leitura," + gaDate);
 			tracker.send(MapBuilder.createAppView().build());
 
-			// If the file can't be opened, no task runs and no message is shown.
+			// If the file can't be opened, no task runs and the error message is shown.
 			try {
 				file = new ZipFile(FileManager.getInstance().getAppFile(NewPaperViewerActivity.this, fileName, false));
 				
-				new LoadPaperTask().execute();
+				loadTask = (LoadPaperTask) new LoadPaperTask().execute();
 			} catch (Exception e) {
+				Toast.makeText(this, "Erro ao carregar arquivo", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -138,6 +146,10 @@ public class NewPaperViewerActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		// A load still running belongs to this screen; a rotated screen starts its own.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		// the adapter only exists once the paper has been loaded
 		if (pagerAdapter != null) {
 			pagerAdapter.destroy();
@@ -174,8 +186,8 @@ public class NewPaperViewerActivity extends Activity implements
 			long id) {
 
 		// The pager's onPageSelected for this jump is skipped once, because index and thumbnails
-		// are already set here.
-		clicked = true;
+		// are already set here. The page already shown fires no onPageSelected, so none is skipped.
+		clicked = position != pager.getCurrentItem();
 		index = position;
 		pager.setCurrentItem(index);
 		thumbs.setSelection(index);
@@ -313,7 +325,8 @@ public class NewPaperViewerActivity extends Activity implements
 
 			try {
 				in = file.getInputStream(file.getEntry("edicaoimpressa.xml"));
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// also the NullPointerException of a zip without this entry
 			}
 
 			// Success only means the entry could be opened; pages may still be empty.

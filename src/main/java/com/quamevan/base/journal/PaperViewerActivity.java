@@ -31,7 +31,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
@@ -92,10 +91,12 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 		gaTracker.send(MapBuilder.createAppView().build());
 		// abrindo o arquivo e carregando as páginas
 		try {
-			// Any failure opening the zip skips init, leaving the screen without pages.
+			// Any failure opening the zip skips init, leaving the screen without pages and showing
+			// the error message.
 			file = new ZipFile(FileManager.getInstance().getAppFile(this, fileName, false));
 			init();
 		} catch (Exception e) {
+			Toast.makeText(this, "Erro ao carregar arquivo", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -113,7 +114,11 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// Releases the decoded page before clearing the other page views.
+		// Stops a page load, so it touches no view of this screen, then releases the decoded page
+		// before clearing the other page views.
+		if (pageTask != null) {
+			pageTask.cancel(true);
+		}
 		clearBitmap();
 		clear();
 		super.onDestroy();
@@ -438,7 +443,8 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 				// Page list comes from this entry inside the zip. A false result shows the error
 				// toast instead of building views.
 				input = file.getInputStream(file.getEntry("edicaoimpressa.xml"));
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// also the NullPointerException of a zip without this entry
 			}
 
 			if (input != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -18,17 +19,29 @@ import com.quamevan.base.journal.adapters.PaperViewerPagerAdapter;
 import com.quamevan.base.journal.widget.HorizontalPager;
 import com.quamevan.base.journal.widget.HorizontalScroller;
 import com.quamevan.base.journal.widget.PageView;
+import com.quamevan.common.utils.FileManager;
 import com.quamevan.common.widgets.TouchImageView;
 import com.quamevan.phone.base.TabletsPaperActivity;
 import com.quamevan.phone.base.TabletsPaperActivityTest;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** A downloaded edition in the readers: NewPaperViewerActivity and the older PaperViewerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +72,51 @@ public class PaperViewerTest {
 				coords[p].y = ys[i][p];
 			}
 			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], ys[i].length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	/** The downloaded edition's Esportes tile tapped: the Intent that opens the reader. */
+	static Intent esportes() {
+		TabletsPaperActivity screen = TabletsPaperActivityTest.downloaded();
+		((LinearLayout) screen.findViewById(com.quamevan.phone.base.R.id.container_suplements)).getChildAt(1).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void rotatingWhileTheEditionLoadsLoadsItInTheNewReader() {
+		Intent intent = esportes();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the load is held: still loading
+		ActivityController<NewPaperViewerActivity> controller = Robolectric.buildActivity(NewPaperViewerActivity.class, intent).setup();
+		controller.recreate();
+		new ArrayList<>(held).forEach(Runnable::run);
+		HorizontalScroller thumbs = (HorizontalScroller) controller.get().findViewById(R.id.thumbs_vizualizador_galeria);
+		Wait.until(() -> thumbs.getCount() == 5);
+		assertEquals(3, ((ViewPager) controller.get().findViewById(R.id.zoom_pager_galeria)).getCurrentItem());
+	}
+
+	@Test
+	public void aSwipeAfterTappingTheShownPagesThumbnailMovesTheReader() {
+		NewPaperViewerActivity reader = Robolectric.buildActivity(NewPaperViewerActivity.class, esportes()).setup().get();
+		HorizontalScroller thumbs = (HorizontalScroller) reader.findViewById(R.id.thumbs_vizualizador_galeria);
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.zoom_pager_galeria);
+		Wait.until(() -> thumbs.getCount() == 5 && pager.getCurrentItem() == 3);
+		((ViewGroup) ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0)).getChildAt(3).performClick();
+		pager.setCurrentItem(4); // the swipe to the last page
+		assertEquals(View.GONE, reader.findViewById(R.id.btn_seta_direita).getVisibility());
+	}
+
+	@Test
+	public void anEditionFileWithoutItsPageListShowsTheErrorInBothReaders() throws Exception {
+		File zip = new File(FileManager.getInstance().getAppDirectory(RuntimeEnvironment.getApplication()), "sem_paginas.imp");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("paginas/principal_01.png"));
+		out.close();
+		for (Class<? extends Activity> reader : java.util.Arrays.asList(PaperViewerActivity.class, NewPaperViewerActivity.class)) {
+			int shown = ShadowToast.shownToastCount() + 1;
+			Robolectric.buildActivity(reader, new Intent(RuntimeEnvironment.getApplication(), reader).putExtra("fileName", "sem_paginas.imp")).setup();
+			Wait.until(() -> ShadowToast.shownToastCount() == shown);
+			assertEquals("Erro ao carregar arquivo", ShadowToast.getTextOfLatestToast());
 		}
 	}
 
