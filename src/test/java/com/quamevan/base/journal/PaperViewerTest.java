@@ -1,12 +1,15 @@
 package com.quamevan.base.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +18,14 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.quamevan.base.journal.adapters.InternalPaperAdapter;
+import com.quamevan.base.journal.adapters.PaperThumbAdapter;
 import com.quamevan.base.journal.adapters.PaperViewerPagerAdapter;
+import com.quamevan.base.journal.model.TabletsPage;
 import com.quamevan.base.journal.widget.HorizontalPager;
 import com.quamevan.base.journal.widget.HorizontalScroller;
 import com.quamevan.base.journal.widget.PageView;
+import com.quamevan.base.journal.xml.TabletsPaperXmlParser;
 import com.quamevan.common.utils.FileManager;
 import com.quamevan.common.widgets.TouchImageView;
 import com.quamevan.phone.base.TabletsPaperActivity;
@@ -31,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
@@ -80,6 +88,48 @@ public class PaperViewerTest {
 		TabletsPaperActivity screen = TabletsPaperActivityTest.downloaded();
 		((LinearLayout) screen.findViewById(com.quamevan.phone.base.R.id.container_suplements)).getChildAt(1).performClick();
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	static Bitmap shown(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.img_thumb_impressa)).getDrawable()).getBitmap();
+	}
+
+	/** The sample edition's zip and its pages, as the readers open them. */
+	static ZipFile zip() throws Exception {
+		return new ZipFile(new File(StubServer.DATA, "mobile/tablets/20130511/edicao.zip"));
+	}
+
+	static ArrayList<TabletsPage> pages(ZipFile zip) throws Exception {
+		return TabletsPaperXmlParser.loadPages(zip.getInputStream(zip.getEntry("edicaoimpressa.xml")));
+	}
+
+	@Test
+	public void aThumbnailRowOfTheOlderReaderRecycledWhileItsImageLoadsKeepsItsNewPage() throws Exception {
+		ZipFile zip = zip();
+		PaperThumbAdapter adapter = new PaperThumbAdapter(RuntimeEnvironment.getApplication(), pages(zip), zip);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each extraction runs at once, its result comes at idle
+		View other = adapter.getView(1, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // recycled to page 2, whose thumbnail is cached, before page 1's result
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown(other), shown(row));
+	}
+
+	@Test
+	public void aThumbnailRowOfTheReaderRecycledWhileItsImageLoadsKeepsItsNewPage() throws Exception {
+		ZipFile zip = zip();
+		InternalPaperAdapter adapter = new InternalPaperAdapter(RuntimeEnvironment.getApplication(), pages(zip), zip);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // recycled to page 2 before page 1's image has come
+		held.get(1).run();
+		Wait.until(() -> ((ImageView) row.findViewById(R.id.img_thumb_impressa)).getDrawable() != null);
+		Bitmap page2 = shown(row);
+		held.get(0).run(); // page 1's load ends last
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(page2, shown(row));
 	}
 
 	@Test

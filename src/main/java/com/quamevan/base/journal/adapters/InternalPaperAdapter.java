@@ -71,8 +71,12 @@ public class InternalPaperAdapter extends BaseAdapter {
 		holder.text.setText(holder.page.getNumber());
 		
 		// Each bind needs its own task, since an AsyncTask executes only once. A recycled row's
-		// ImageView may receive results from several tasks.
+		// earlier task is cancelled, so only the last bound page's image reaches the ImageView.
+		if(holder.task != null){
+			holder.task.cancel(false);
+		}
 		LoadImageFromZipFile task = new LoadImageFromZipFile();
+		holder.task = task;
 		task.setImageView(holder.image);
 		task.setFile(file);
 		
@@ -93,6 +97,7 @@ public class InternalPaperAdapter extends BaseAdapter {
 		TabletsPage page;
 		ImageView image;
 		TextView text;
+		LoadImageFromZipFile task;
 	}
 
 }

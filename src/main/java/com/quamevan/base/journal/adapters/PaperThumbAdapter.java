@@ -127,23 +127,28 @@ public class PaperThumbAdapter extends BaseAdapter {
 	private class ExtractBitmapTask extends AsyncTask<PaperThumbAdapter.ViewHolder, Integer, Bitmap>{
 
 		private ViewHolder holder;
+		private TabletsPage page;
 		
 		@Override
 		protected Bitmap doInBackground(ViewHolder... params) {
-			// Kept so onPostExecute, on the UI thread, knows which row to fill.
+			// Kept so onPostExecute, on the UI thread, knows which row to fill. The page is kept
+			// too, since a recycled row's holder moves on to another page.
 			holder = params[0];
+			page = holder.page;
 			
 			// The width and height arguments 100 and 80 pass through UnityConverter.toRoundDp.
-			return ZipUtils.getImage(file, holder.page.getThumb(), UnityConverter.toRoundDp(100), UnityConverter.toRoundDp(80));
+			return ZipUtils.getImage(file, page.getThumb(), UnityConverter.toRoundDp(100), UnityConverter.toRoundDp(80));
 		}
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// A null result is not cached, so the next bind tries again and the row keeps whatever
-			// image it had.
+			// image it had. A row now showing another page keeps that page's image.
 			if(result != null){
-				bitmaps.put(holder.page.getThumb(), new SoftReference<Bitmap>(result));
-				holder.image.setImageBitmap(result);
+				bitmaps.put(page.getThumb(), new SoftReference<Bitmap>(result));
+				if(holder.page == page){
+					holder.image.setImageBitmap(result);
+				}
 			}
 			super.onPostExecute(result);
 		}
