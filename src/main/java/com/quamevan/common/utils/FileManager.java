@@ -90,7 +90,8 @@ public class FileManager {
         try {
             final URL downloadUrl = new URL(url);
             final URLConnection conn = downloadUrl.openConnection();
-            boolean succes = false;
+            // An empty body is a finished download too; a cancel in the loop makes this false.
+            boolean succes = true;
 
             conn.connect();
             int lenghtOfFile = conn.getContentLength();
@@ -110,9 +111,10 @@ public class FileManager {
                 // 25.
                 total += count;
 
-                // Report progress; the receiver returns false to cancel.
-                succes = downloadIndicator.updateProgress((int) ((100 * total) / lenghtOfFile), (int) total,
-                        lenghtOfFile);
+                // Report progress; the receiver returns false to cancel. An unknown length (-1)
+                // reports 0 percent.
+                succes = downloadIndicator.updateProgress(lenghtOfFile > 0 ? (int) ((100 * total) / lenghtOfFile) : 0,
+                        (int) total, lenghtOfFile);
 
                 if (!succes) {
                     break;

@@ -157,7 +157,7 @@ public class PaperArticle {
         }
 
         if(!isEmpty(tablesContent)) {
-            content.append("<div style=\"margin-top:10px;\"><a onClick=\"window.android.clickMore()\">Saiba mais</a><div>");
+            content.append("<div style=\"margin-top:10px;\"><a onClick=\"window.android.clickMore()\">Saiba mais</a></div>");
         }
 
         if(!isEmpty(galleryUrl)) {
@@ -198,19 +198,19 @@ public class PaperArticle {
             content.append("<hr style=\"margin-top:10px;margin-bottom:10px;\" />");
 
             if (!isEmpty(author)) {
-                content.append("<div class=\"author\">"+escapeHtml(author)+"<div>");
+                content.append("<div class=\"author\">"+escapeHtml(author)+"</div>");
             }
 
             if (!isEmpty(email)) {
-                content.append("<div class=\"credit\"><a href=\"mailto:"+escapeHtml(email)+"\">"+escapeHtml(email)+"</a><div>");
+                content.append("<div class=\"credit\"><a href=\"mailto:"+escapeHtml(email)+"\">"+escapeHtml(email)+"</a></div>");
             }
 
             if (!isEmpty(imageCredits)) {
-                content.append("<div class=\"credit\">Imagem: "+escapeHtml(imageCredits)+"<div>");
+                content.append("<div class=\"credit\">Imagem: "+escapeHtml(imageCredits)+"</div>");
             }
 
             if (!isEmpty(location)) {
-                content.append("<div class=\"author\">"+escapeHtml(location)+"<div>");
+                content.append("<div class=\"author\">"+escapeHtml(location)+"</div>");
             }
         }
 

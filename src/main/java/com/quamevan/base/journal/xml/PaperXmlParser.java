@@ -139,7 +139,9 @@ public class PaperXmlParser {
 			IOUtilities.closeStream(input);
 
 		}catch (Exception e) {
+			purchaseDatabase.close();
 			paperDatabase.close();
+			IOUtilities.closeStream(input);
 			return false;
 		}
 		
@@ -237,6 +239,7 @@ public class PaperXmlParser {
 			
 		}catch (Exception e) {
 			db.close();
+			IOUtilities.closeStream(input);
 			return false;
 		}
 		
@@ -405,6 +408,7 @@ public class PaperXmlParser {
 			
 		}catch (Exception e) {
 			db.close();
+			IOUtilities.closeStream(input);
 			return false;
 		}
 		

@@ -11,6 +11,7 @@ import com.quamevan.base.journal.model.TabletsEdition;
 import com.quamevan.base.journal.model.TabletsPage;
 import com.quamevan.base.journal.model.TabletsSupplement;
 import com.quamevan.common.utils.FileManager;
+import com.quamevan.common.utils.IOUtilities;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,11 +63,13 @@ public class TabletsPaperXmlParser {
 		DownloadedDatabase downloadedDatabase = new DownloadedDatabase(context);
 		
 		TabletsEdition edition = null;
+		InputStream input = null;
 		
 		try {
 			URL u = new URL(url);
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(u.openConnection().getInputStream(), null);
+			input = u.openConnection().getInputStream();
+			parser.setInput(input, null);
 
 			int parserEvent = parser.getEventType();
 
@@ -135,6 +138,8 @@ public class TabletsPaperXmlParser {
 			paperDatabase.close();
 			downloadedDatabase.close();
 			return false;
+		} finally {
+			IOUtilities.closeStream(input);
 		}
 		
 		return true;
@@ -149,6 +154,7 @@ public class TabletsPaperXmlParser {
 		TabletsPaperDatabase db = new TabletsPaperDatabase(context);
 		db.deleteEditionSupplements(edition, classified);
 		TabletsSupplement supplement = null;
+		InputStream input = null;
 		
 		try {
 			
@@ -156,7 +162,8 @@ public class TabletsPaperXmlParser {
 			
 			URL u = new URL(url);
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(u.openConnection().getInputStream(), null);
+			input = u.openConnection().getInputStream();
+			parser.setInput(input, null);
 			
 			int parserEvent = parser.getEventType();
 			String name = null;
@@ -225,6 +232,8 @@ public class TabletsPaperXmlParser {
 		}catch (Exception e) {
 			db.close();
 			return false;
+		} finally {
+			IOUtilities.closeStream(input);
 		}
 		
 		return true;
