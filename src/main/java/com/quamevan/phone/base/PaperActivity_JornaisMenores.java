@@ -58,6 +58,8 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 	private MenuItem loginButton;
 	private MenuItem logoutButton;
 	private SubscriptionDialog subscriptionDialog;
+	private LoadEditions loadEditions;
+	private LoadEdition loadEdition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 		}
 
 		initWidgets();
-		new LoadEditions().execute();
+		loadEditions = (LoadEditions) new LoadEditions().execute();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -104,6 +106,14 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 
 	@Override
 	protected void onDestroy() {
+		// The loads belong to this screen: their dialogs close with it and their results are
+		// dropped. A rotated screen loads its editions again.
+		loadEditions.cancel(false);
+		loadEditions.progress.dismiss();
+		if (loadEdition != null) {
+			loadEdition.cancel(false);
+			loadEdition.progress.dismiss();
+		}
 		if (subscriptionDialog != null) subscriptionDialog.dismiss();
 		super.onDestroy();
 	}
@@ -167,7 +177,7 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Edition chosen = (Edition) parent.getAdapter().getItem(position);
 		if (isAvailable(chosen)) {
-			new LoadEdition().execute(chosen);
+			loadEdition = (LoadEdition) new LoadEdition().execute(chosen);
 		} else {
 			subscriptionDialog.show();
 		}

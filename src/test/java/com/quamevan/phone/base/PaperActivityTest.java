@@ -1,6 +1,7 @@
 package com.quamevan.phone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The paper tab: the tab bar, the editions list, opening an edition and its supplements. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,16 @@ public class PaperActivityTest {
 			other.findViewById(R.id.rd_menu_paper).performClick();
 			assertEquals(PaperActivity_JornaisMenores.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void rotatingWhileTheEditionsLoadClosesTheOldScreensDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the load is held: still loading
+		ActivityController<PaperActivity_JornaisMenores> controller = Robolectric.buildActivity(PaperActivity_JornaisMenores.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.recreate();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
