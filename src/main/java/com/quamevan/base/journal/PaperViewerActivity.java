@@ -24,6 +24,7 @@ import com.quamevan.base.journal.widget.ImageZoomView;
 import com.quamevan.base.journal.widget.PageView;
 import com.quamevan.base.journal.xml.TabletsPaperXmlParser;
 import com.quamevan.common.utils.FileManager;
+import com.quamevan.common.utils.IOUtilities;
 import com.quamevan.common.utils.UnityConverter;
 import com.quamevan.common.utils.ZipUtils;
 import com.comscore.analytics.comScore;
@@ -52,6 +53,7 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 	private ZipFile file;
 	private ArrayList<PageView> views;
 	private CreatePageViews pageTask;
+	private LoadPaperTask loadTask;
 	private ProgressBar progress;
 	private Bitmap bmp;
 	private LastConfig last;
@@ -114,13 +116,17 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// Stops a page load, so it touches no view of this screen, then releases the decoded page
-		// before clearing the other page views.
+		// Stops the paper and page loads, so they touch no view of this screen, then releases the
+		// decoded page before clearing the other page views, and closes the zip.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		if (pageTask != null) {
 			pageTask.cancel(true);
 		}
 		clearBitmap();
 		clear();
+		IOUtilities.closeStream(file);
 		super.onDestroy();
 	}
 
@@ -240,7 +246,7 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 			index = last.getIndex();
 		}
 
-		new LoadPaperTask().execute();
+		loadTask = (LoadPaperTask) new LoadPaperTask().execute();
 	}
 
 	private void updateView() {
