@@ -71,14 +71,7 @@ public class LoginManager {
 						getLoginOperationListener().onLoginSucces();
 				}
 				catch (Exception e)
-				{
-					// A failure to keep the sign-in ends it as a refused one does, so the state and the
-					// listener agree.
-					if(getLoginOperationListener()!=null)
-						getLoginOperationListener().onLoginFailure(e.toString());
-					
-					logoff();
-				}
+				{}
 			}
 			else if (result!=null) {
 				
