@@ -219,7 +219,8 @@ public class GalleryActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 			// The flag is false only for a pull-to-refresh load. progress exists only when the
-			// flag is true, so the flag must not change between here and onPostExecute.
+			// flag was true here, so onPostExecute checks progress, not the flag, which a pull or
+			// another load's end may change in between.
 			if (showLoadingDialog) {
 				progress = new ProgressDialog(GalleryActivity.this);
 				progress.setMessage("Carregando...");
@@ -255,7 +256,7 @@ public class GalleryActivity extends Activity implements
 			referable.setAdapter(new GalleryListAdapter(GalleryActivity.this,
 					result));
 
-			if (showLoadingDialog) {
+			if (progress != null) {
 				progress.dismiss();
 			}
 

@@ -202,8 +202,8 @@ public class GalleryActivity_JornaisMenores extends Activity implements AdapterV
 		@Override
 		protected void onPostExecute(ArrayList<PhotoGallery> result) {
 			((ListView) galleriesList.getRefreshableView()).setAdapter(new GalleryListAdapter(GalleryActivity_JornaisMenores.this, result));
-			// Mirrors the check in onPreExecute: progress only exists when the dialog was shown.
-			if(showLoadingDialog){
+			// progress only exists when the dialog was shown; the flag may have changed since.
+			if(progress != null){
 				progress.dismiss();
 			}
 			galleriesList.onRefreshComplete();

@@ -1,11 +1,13 @@
 package com.quamevan.phone.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quamevan.common.widgets.pulltorefresh.PullToRefreshBase;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The galleries tab: the list from the gallery feed, pull to refresh, and the paywall before a gallery. */
@@ -67,6 +73,22 @@ public class GalleryActivityTest {
 		assertEquals("Puxe para atualizar", header.getText().toString());
 		assertEquals(4, list.getAdapter().getCount() - 1);
 		assertEquals("Cheia do rio Itajaí-Açu", rowText(loadedList(activity), 1, R.id.txt_title));
+	}
+
+	@Test
+	public void aPullDuringTheFirstLoadClosesItsDialogAndKeepsTheList() {
+		PausedExecutorService background = new PausedExecutorService(); // the loads wait until both have started
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(GalleryActivity.class, GalleryActivity_JornaisMenores.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			((PullToRefreshBase.OnRefreshListener) activity).onRefresh();
+			background.runAll();
+			ListView list = loadedList(activity);
+			assertFalse(loading.isShowing());
+			assertEquals(4, list.getAdapter().getCount() - 1);
+		}
 	}
 
 	@Test
