@@ -53,6 +53,7 @@ LoginManager.LoginOperationListener {
 
 	private boolean choosing = false;
 	private Forecast current;
+	private LoadForecasts loader;
 
 	private SubscriptionDialog subscriptionDialog;
 	private MenuItem loginButton, logoutButton;
@@ -151,6 +152,10 @@ LoginManager.LoginOperationListener {
 		if (subscriptionDialog != null) {
 			subscriptionDialog.dismiss();
 		}
+		// So is the dialog of a load still running, whose end would dismiss it too late.
+		if (loader != null) {
+			loader.progress.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -207,7 +212,8 @@ LoginManager.LoginOperationListener {
 	 */
 	private void refresh(int city) {
 		// url_weather is a format pattern that takes the city id as its only argument.
-		new LoadForecasts().execute(String.format(
+		loader = new LoadForecasts();
+		loader.execute(String.format(
 				getString(R.string.url_weather), city));
 	}
 

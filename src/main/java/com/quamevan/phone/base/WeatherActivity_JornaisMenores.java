@@ -53,6 +53,7 @@ public class WeatherActivity_JornaisMenores extends Activity implements
 
 	private boolean choosing = false;
 	private Forecast current;
+	private LoadForecasts loader;
 
 	private SubscriptionDialog subscriptionDialog;
 	private MenuItem loginButton, logoutButton;
@@ -149,6 +150,10 @@ public class WeatherActivity_JornaisMenores extends Activity implements
 		if(subscriptionDialog != null) {
 			subscriptionDialog.dismiss();
 		}
+		// So is the dialog of a load still running, whose end would dismiss it too late.
+		if(loader != null) {
+			loader.progress.dismiss();
+		}
 		
 		super.onDestroy();
 	}
@@ -205,7 +210,8 @@ public class WeatherActivity_JornaisMenores extends Activity implements
 	 */
 	private void refresh(int city) {
 		// url_weather is a format pattern receiving the city id as its single argument.
-		new LoadForecasts().execute(String.format(
+		loader = new LoadForecasts();
+		loader.execute(String.format(
 				getString(R.string.url_weather), city));
 	}
 

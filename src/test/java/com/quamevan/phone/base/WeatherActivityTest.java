@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Weather tab: the default city's forecast in four day tabs, and choosing state and city. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,22 @@ public class WeatherActivityTest {
 		assertEquals("Florianópolis", text(R.id.txt_city_name));
 		assertEquals("24º", text(R.id.txt_max));
 		assertTrue(tab(R.id.forecast_tab_1).isChecked());
+	}
+
+	@Test
+	public void rotatingWhileTheForecastLoadsClosesTheLoadingDialogAndLoadsAgain() {
+		PausedExecutorService background = new PausedExecutorService(); // the load waits until the rotation is done
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<WeatherActivity_JornaisMenores> screen = Robolectric.buildActivity(WeatherActivity_JornaisMenores.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		screen.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		activity = screen.get();
+		Wait.until(() -> "Florianópolis".equals(text(R.id.txt_city_name)));
+		assertEquals("24º", text(R.id.txt_max));
 	}
 
 	@Test
