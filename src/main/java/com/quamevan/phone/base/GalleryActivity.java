@@ -309,6 +309,10 @@ public class GalleryActivity extends Activity implements
 		if(subscriptionDialog != null){
 			subscriptionDialog.dismiss();
 		}
+		// The login singleton no longer calls back this activity once it is gone.
+		if(LoginManager.getInstance().getLoginOperationListener() == this){
+			LoginManager.getInstance().setLoginOperationListener(null);
+		}
 		super.onDestroy();
 	}
 	

@@ -233,6 +233,8 @@ public class GalleryActivity_JornaisMenores extends Activity implements AdapterV
 	@Override
 	protected void onDestroy() {
 		if(subscriptionDialog != null) subscriptionDialog.dismiss();
+		// The login singleton no longer calls back this activity once it is gone.
+		if(LoginManager.getInstance().getLoginOperationListener() == this) LoginManager.getInstance().setLoginOperationListener(null);
 		super.onDestroy();
 	}
 

@@ -156,6 +156,10 @@ LoginManager.LoginOperationListener {
 		if (loader != null) {
 			loader.progress.dismiss();
 		}
+		// The login singleton no longer calls back this activity once it is gone.
+		if (LoginManager.getInstance().getLoginOperationListener() == this) {
+			LoginManager.getInstance().setLoginOperationListener(null);
+		}
 
 		super.onDestroy();
 	}

@@ -154,6 +154,10 @@ public class WeatherActivity_JornaisMenores extends Activity implements
 		if(loader != null) {
 			loader.progress.dismiss();
 		}
+		// The login singleton no longer calls back this activity once it is gone.
+		if(LoginManager.getInstance().getLoginOperationListener() == this) {
+			LoginManager.getInstance().setLoginOperationListener(null);
+		}
 		
 		super.onDestroy();
 	}
