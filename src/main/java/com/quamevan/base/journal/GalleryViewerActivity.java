@@ -69,6 +69,10 @@ public class GalleryViewerActivity extends Activity implements HorizontalPager.O
 		Tracker v3EasyTracker = EasyTracker.getInstance(this);
 		// Inicia o tracker do google analytics
 	    int galleryId = getIntent().getIntExtra("galleryId", 0);
+	    // After a configuration change the saved index is restored here: it is gone after
+	    // onResume, when a load's init runs.
+	    LastConfig last = (LastConfig) this.getLastNonConfigurationInstance();
+	    if (last != null) index = last.getIndex();
 		// Caso nao tenha id, carrega a galeria avulsa pela url
 	    if (galleryId == 0) {
 			galleryUrl = getIntent().getStringExtra("singleGalleryUrl");
@@ -239,10 +243,7 @@ public class GalleryViewerActivity extends Activity implements HorizontalPager.O
         fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         // The spinner is added on top of the pager pages already in containerPhoto.
         containerPhoto.addView(spinner);
-        // After a configuration change, the index saved in onRetainNonConfigurationInstance is
-        // restored before the first selectPhoto.
-        LastConfig last = (LastConfig) this.getLastNonConfigurationInstance();
-        if (last != null) index = last.getIndex();
+        // After a configuration change, index holds the one restored in onCreate.
         selectPhoto(index);
         initListeners();
 	}

@@ -67,6 +67,12 @@ public class NewGalleryViewerActivity extends Activity implements
 
 		int id = NewGalleryViewerActivity.this.getIntent().getIntExtra("galleryId", 0);
 		
+		// The retained index is read here: it is gone after onResume, when a load's init runs.
+		LastConfig lConfig = (LastConfig) getLastNonConfigurationInstance();
+		if (lConfig != null) {
+			index = lConfig.getIndex();
+		}
+
 		// An id of 0 means the gallery is not in the database, so it is loaded from the
 		// singleGalleryUrl extra. With neither extra, nothing is loaded.
 		if (id == 0) {
@@ -120,8 +126,8 @@ public class NewGalleryViewerActivity extends Activity implements
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		// Only the index survives a configuration change. The gallery is loaded again, and init
-		// reads the index back from here.
+		// Only the index survives a configuration change. The gallery is loaded again, and
+		// onCreate reads the index back from here.
 		LastConfig lConfig = new LastConfig();
 		lConfig.setIndex(index);
 		return lConfig;
@@ -225,13 +231,9 @@ public class NewGalleryViewerActivity extends Activity implements
 				android.R.anim.fade_out);
 
 		// The retained index is applied after both adapters are set, so selectPhoto can read that
-		// photo and the thumbnail count.
-		LastConfig lConfig = (LastConfig) getLastNonConfigurationInstance();
-		if (lConfig != null) {
-			index = lConfig.getIndex();
-		}
-
+		// photo and the thumbnail count, and the pager is moved to it.
 		selectPhoto(index);
+		pager.setCurrentItem(index);
 		// initListeners needs fadeIn and fadeOut, which are loaded above.
 		initListeners();
 	}

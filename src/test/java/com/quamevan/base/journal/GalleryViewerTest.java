@@ -34,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gallery viewers: photos of a listed gallery or of a single gallery URL; swipes, arrows, thumbnails, zoom, overlay. */
@@ -152,6 +155,27 @@ public class GalleryViewerTest {
 		assertTrue(photos.getImageView(2).isScaled());
 		swipeLeft(a); // pans the zoomed photo instead of turning the page
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void rotatingTwiceWhileASingleGalleryLoadsKeepsPagerAndCaptionsOnThePhotoShown() {
+		PausedExecutorService background = new PausedExecutorService(); // the loads run when the test lets them
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Context c = RuntimeEnvironment.getApplication();
+		ActivityController<NewGalleryViewerActivity> viewer = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
+				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup();
+		background.runAll();
+		Wait.until(() -> text(viewer.get(), R.id.photo_title).length() > 0);
+		viewer.get().findViewById(R.id.btn_seta_direita).performClick();
+		viewer.get().findViewById(R.id.btn_seta_direita).performClick();
+
+		viewer.recreate(); // rotated, and rotated back before the gallery has loaded again
+		viewer.recreate();
+		background.runAll();
+		Activity b = viewer.get();
+		Wait.until(() -> text(b, R.id.photo_title).length() > 0);
+		assertEquals("Guindaste ergue peça da nova torre", text(b, R.id.photo_subtitle));
+		assertEquals(2, ((ViewPager) b.findViewById(R.id.zoom_pager_galeria)).getCurrentItem());
 	}
 
 	@Test
