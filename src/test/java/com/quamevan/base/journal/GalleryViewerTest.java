@@ -22,6 +22,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.quamevan.base.journal.adapters.GalleryViewerPagerAdapter;
+import com.quamevan.base.journal.widget.HorizontalScroller;
 import com.quamevan.base.journal.xml.GalleryXmlParser;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
@@ -176,6 +177,19 @@ public class GalleryViewerTest {
 		Wait.until(() -> text(b, R.id.photo_title).length() > 0);
 		assertEquals("Guindaste ergue peça da nova torre", text(b, R.id.photo_subtitle));
 		assertEquals(2, ((ViewPager) b.findViewById(R.id.zoom_pager_galeria)).getCurrentItem());
+	}
+
+	@Test
+	public void thumbnailStripTakesItsAdapterAgainWithoutDoublingTheThumbs() {
+		Activity a = Robolectric.buildActivity(NewGalleryViewerActivity.class, listed(NewGalleryViewerActivity.class, 101)).setup().get();
+		Wait.until(() -> text(a, R.id.photo_title).length() > 0);
+		HorizontalScroller thumbs = (HorizontalScroller) a.findViewById(R.id.thumbs_vizualizador_galeria);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) thumbs.getChildAt(0)).getChildAt(0);
+
+		thumbs.setAdapter(thumbs.getAdapter());
+		assertEquals(4, strip.getChildCount());
+		strip.getChildAt(3).performClick();
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.zoom_pager_galeria)).getCurrentItem());
 	}
 
 	@Test

@@ -59,8 +59,14 @@ public class HorizontalScroller extends LinearLayout implements View.OnClickList
                 view.setId(i);
                 
                 view.setOnClickListener(this);
-                container.addView(view);
+                // The view takes child i's place, as child i may be that very view.
+                if (i < container.getChildCount())
+                    container.removeViewAt(i);
+                container.addView(view, i);
             }
+            // Children past the count are left from an earlier, longer adapter.
+            if (container.getChildCount() > adapter.getCount())
+                container.removeViews(adapter.getCount(), container.getChildCount() - adapter.getCount());
         }
     }
 
