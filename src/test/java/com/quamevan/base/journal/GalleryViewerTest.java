@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,7 +24,9 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.quamevan.base.journal.adapters.GalleryViewerPagerAdapter;
+import com.quamevan.base.journal.utils.zoom.ZoomState;
 import com.quamevan.base.journal.widget.HorizontalScroller;
+import com.quamevan.base.journal.widget.ImageZoomView;
 import com.quamevan.base.journal.xml.GalleryXmlParser;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
@@ -190,6 +194,22 @@ public class GalleryViewerTest {
 		assertEquals(4, strip.getChildCount());
 		strip.getChildAt(3).performClick();
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.zoom_pager_galeria)).getCurrentItem());
+	}
+
+	@Test
+	public void zoomViewBesideAnotherDrawsThePhotoOverItsOwnArea() {
+		ImageZoomView photo = new ImageZoomView(RuntimeEnvironment.getApplication());
+		photo.setZoomState(new ZoomState());
+		photo.layout(100, 50, 300, 250); // right of and below another view in its parent
+		photo.setImage(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		Rect drawn = new Rect();
+		photo.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+				drawn.set(dst);
+			}
+		});
+		assertEquals(new Rect(0, 0, 200, 200), drawn);
 	}
 
 	@Test

@@ -127,10 +127,11 @@ public class ImageZoomView extends View implements Observer {
 			rectSrc.top = (int)(panY * bitmapHeight - viewHeight / (zoomY * 2));
 			rectSrc.right = (int)(rectSrc.left + viewWidth / zoomX);
 			rectSrc.bottom = (int)(rectSrc.top + viewHeight / zoomY);
-			rectDst.left = getLeft();
-			rectDst.top = getTop();
-			rectDst.right = getRight();
-			rectDst.bottom = getBottom();
+			// The canvas is the view's own, so the destination starts at its top-left corner.
+			rectDst.left = 0;
+			rectDst.top = 0;
+			rectDst.right = viewWidth;
+			rectDst.bottom = viewHeight;
 			
 			// Adjust source rectangle so that it fits within the source image.
 			if (rectSrc.left < 0) {
