@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quamevan.base.journal.NewPaperViewerActivity;
 import com.quamevan.base.journal.db.DownloadedDatabase;
 import com.quamevan.base.journal.model.TabletsEdition;
+import com.quamevan.base.journal.utils.ResourcesManager;
 import com.quamevan.common.utils.FileManager;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -169,6 +171,13 @@ public class TabletsPaperActivityTest {
 		assertEquals(View.VISIBLE, button(screen, R.id.btn_edition, R.id.btn_buy).getVisibility());
 		ListView list = (ListView) screen.findViewById(R.id.list_edition);
 		assertFalse(((TabletsEdition) list.getAdapter().getItem(2)).isBought());
+	}
+
+	@Test
+	public void anEditionImageForAFolderThatIsGoneIsNotStored() {
+		File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edition-gone");
+		ResourcesManager.downloadImage("http://journal.example/img/tablets/capa_20130511.png", gone);
+		assertFalse(gone.exists());
 	}
 
 	@Test

@@ -60,7 +60,10 @@ public class ResourcesManager {
 		try {
 			File temp = new File(directory, fileName);
 			fos = new FileOutputStream(temp);
-		} catch (FileNotFoundException e) {}
+		} catch (FileNotFoundException e) {
+			// No file to write to: the bitmap is not cached.
+			return;
+		}
 		bmp.compress(format, 100, fos);
 		IOUtilities.flushStream(fos);
 		IOUtilities.closeStream(fos);
