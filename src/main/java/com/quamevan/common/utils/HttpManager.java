@@ -49,6 +49,7 @@ public class HttpManager {
             InputStream is = loadUrl(url);
             // A null stream or undecodable data gives a null bitmap.
             bmp = BitmapFactory.decodeStream(is);
+            IOUtilities.closeStream(is);
         } catch (Exception e) {
         }
         return bmp;
