@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import com.quamevan.common.utils.HttpManager;
+import com.quamevan.common.utils.IOUtilities;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -102,6 +103,7 @@ public class ImageManager
 		File destiny = new File(cacheDirectory, hash);
 		FileOutputStream stream = new FileOutputStream(destiny);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		IOUtilities.closeStream(stream);
 	}
 	
 	/**
