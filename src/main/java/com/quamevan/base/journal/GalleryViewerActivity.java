@@ -406,7 +406,12 @@ public class GalleryViewerActivity extends Activity implements HorizontalPager.O
     		} else {
     		    Toast.makeText(GalleryViewerActivity.this, getString(R.string.galeria_detalhe_erro), Toast.LENGTH_SHORT).show();
     	    }
-    		progress.dismiss();
+    		// dismiss can throw when the activity window is already gone; hide is tried instead.
+    		try{
+    			progress.dismiss();
+    		} catch (Exception exc){
+    			if (progress != null){ progress.hide();	}
+    		}
     		super.onPostExecute(result);
     	}
     }

@@ -423,7 +423,15 @@ public class NewGalleryViewerActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			}
 
-			progress.dismiss();
+			// If dismiss throws, as it does once the activity's window is gone, the dialog is at
+			// least hidden.
+			try {
+				progress.dismiss();
+			} catch (Exception e) {
+				if (progress != null) {
+					progress.hide();
+				}
+			}
 			super.onPostExecute(result);
 		}
 	}

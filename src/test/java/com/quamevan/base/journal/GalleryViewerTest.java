@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -228,6 +229,20 @@ public class GalleryViewerTest {
 		assertEquals(c.getString(R.string.galeria_sem_fotos), ShadowToast.getTextOfLatestToast());
 		tap(empty); // no photos, so no adapter: the touch is the pager's own
 		assertFalse(empty.isFinishing());
+	}
+
+	@Test
+	public void olderViewerLeftWhileASingleGalleryLoadsEndsTheLoadWithoutACrash() {
+		PausedExecutorService background = new PausedExecutorService(); // the load ends after the screen is gone
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Context c = RuntimeEnvironment.getApplication();
+		ActivityController<GalleryViewerActivity> viewer = Robolectric.buildActivity(GalleryViewerActivity.class, new Intent(c, GalleryViewerActivity.class)
+				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup();
+		viewer.pause().stop().destroy();
+		WindowManagerGlobal.getInstance().closeAll(viewer.get().getActivityToken(), "Activity", "destroyed"); // a device removes its windows then
+		background.runAll();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Obras da ponte Hercílio Luz", text(viewer.get(), R.id.photo_title));
 	}
 
 	@Test
