@@ -148,16 +148,14 @@ public class GalleryViewerActivity extends Activity implements HorizontalPager.O
 		switch (v.getId()) {
 			case R.id.btn_seta_direita:
 		        // index is advanced only while it is below the last thumbnail, and lowered only
-		        // while it is above 0.
+		        // while it is above 0. selectPhoto changes it, after detaching the current view.
 		        if (index < thumbs.getCount() - 1){
-		        	index++;
-		            selectPhoto(index, true);
+		            selectPhoto(index + 1, true);
 		        }
 				break;
 			case R.id.btn_seta_esquerda:
 		        if (index > 0){
-		        	index--;
-		            selectPhoto(index, true);
+		            selectPhoto(index - 1, true);
 		        }
 				break;
 		}
@@ -298,6 +296,7 @@ public class GalleryViewerActivity extends Activity implements HorizontalPager.O
         } else offset = galleryWidth - itemWidth;
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) thumbs.getLayoutParams();
         mlp.setMargins(-offset, mlp.topMargin, mlp.rightMargin, mlp.bottomMargin);
+        thumbs.setLayoutParams(mlp);
 	}
 	
 	/**
