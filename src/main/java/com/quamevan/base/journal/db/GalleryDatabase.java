@@ -151,6 +151,8 @@ public class GalleryDatabase {
 			c.close();
 			
 			gallery.setPhotos(selectPhotos(galleryID));			
+		} else {
+			c.close();
 		}
 		
 		return gallery;

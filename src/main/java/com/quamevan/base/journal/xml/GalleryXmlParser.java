@@ -40,10 +40,11 @@ public class GalleryXmlParser {
 		GalleryDatabase db = new GalleryDatabase(context);
 		// Runs before the fetch and outside the try, so a failed download leaves the table empty.
 		db.deleteAll();
+		InputStream input = null;
 		try {
 			PhotoGallery gallery = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			input = HttpManager.getInstance().loadUrl(url);
 			parser.setInput(input,null);
 			
 			int eventType = parser.getEventType();
@@ -87,6 +88,7 @@ public class GalleryXmlParser {
 		    IOUtilities.closeStream(input);
 		    db.close();
 		} catch (Exception e) {
+			IOUtilities.closeStream(input);
 			db.close();
 			isSuccess = false;
 		}
@@ -101,10 +103,11 @@ public class GalleryXmlParser {
     	boolean isSuccess = true;
 		GalleryDatabase db = new GalleryDatabase(context);
 		db.deletePhotos(gallery.getId());
+		InputStream input = null;
 		try {
 			Photo photo = null;
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			input = HttpManager.getInstance().loadUrl(url);
 			parser.setInput(input,null);
 	
 			int eventType = parser.getEventType();
@@ -151,6 +154,7 @@ public class GalleryXmlParser {
 		    db.close();
 		    
 		} catch (Exception e) {
+			IOUtilities.closeStream(input);
 			db.close();
 			isSuccess = false;
 		}
@@ -167,10 +171,11 @@ public class GalleryXmlParser {
 		Photo photo = null;
 
 		boolean isPhotoNode = false;
+		InputStream input = null;
 
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream input = HttpManager.getInstance().loadUrl(url);
+			input = HttpManager.getInstance().loadUrl(url);
 			parser.setInput(input, null);
 
 			int eventType = parser.getEventType();
@@ -226,6 +231,7 @@ public class GalleryXmlParser {
 			IOUtilities.closeStream(input);
 
 		} catch (Exception e) {
+			IOUtilities.closeStream(input);
 			return null;
 		}
 

@@ -115,6 +115,7 @@ public class WeatherXmlParser {
 			IOUtilities.closeStream(input);
 
 		}catch (Exception e) {
+			IOUtilities.closeStream(input);
 			db.close();
 			return false;
 		}
