@@ -47,6 +47,7 @@ public class ForecastTab extends LinearLayout implements Checkable, View.OnClick
 		// and defaults to false. init must run first because setChecked uses txtWeekDay.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         boolean chk = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         setChecked(chk);
 	}
 
