@@ -411,8 +411,9 @@ public class NewsActivity extends Activity implements View.OnClickListener, Pull
 			}else{
 				Toast.makeText(NewsActivity.this, "Não foi possível carregar notícias", Toast.LENGTH_SHORT).show();
 			}
-			// If dismiss throws, hide is tried so the dialog does not stay visible.
-			if(showLoadingDialog){
+			// progress exists only when the dialog was shown; the flag may have changed since (a
+			// pull during this load). If dismiss throws, hide is tried so the dialog does not stay visible.
+			if(progress != null){
 				try{
 					progress.dismiss();
 				}catch (Exception e) {

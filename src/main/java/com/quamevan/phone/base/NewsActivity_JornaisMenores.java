@@ -494,9 +494,9 @@ public class NewsActivity_JornaisMenores extends Activity implements View.OnClic
 				Toast.makeText(NewsActivity_JornaisMenores.this, "Não foi possível carregar notícias", Toast.LENGTH_SHORT).show();
 			}
 
-			// The dialog exists only when showLoadingDialog was true at start. If dismiss throws,
-			// it is hidden instead.
-			if(showLoadingDialog){
+			// The dialog exists only when showLoadingDialog was true at start; the flag may have
+			// changed since (a pull during this load). If dismiss throws, it is hidden instead.
+			if(progress != null){
 				try {
 					progress.dismiss();
 				} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.quamevan.base.journal.db.ArticlesDatabase;
 import com.quamevan.base.journal.xml.ArticleJsonParser;
+import com.quamevan.common.widgets.pulltorefresh.PullToRefreshBase;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
@@ -41,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen (launcher): subjects, article lists, refresh, the offline alert, the version toast. */
@@ -161,6 +164,23 @@ public class NewsActivityTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no "Carregando..." for a pull
 		assertEquals(4, list.getAdapter().getCount() - 2);
 		assertEquals(HIGHLIGHTS.get(0), shown(list, R.id.txt_list_title).get(0));
+	}
+
+	@Test
+	public void aPullDuringTheFirstLoadClosesItsDialogAndKeepsTheList() {
+		PausedExecutorService background = new PausedExecutorService(); // the loads wait until both have started
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (Class<? extends Activity> screen : Arrays.asList(NewsActivity.class, NewsActivity_JornaisMenores.class)) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+					|| background.runAll() < 0);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			((PullToRefreshBase.OnRefreshListener) activity).onRefresh();
+			background.runAll();
+			ListView list = loadedList(activity);
+			assertFalse(loading.isShowing());
+			assertEquals(4, list.getAdapter().getCount() - 2);
+		}
 	}
 
 	@Test
