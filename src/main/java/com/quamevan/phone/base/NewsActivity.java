@@ -228,6 +228,8 @@ public class NewsActivity extends Activity implements View.OnClickListener, Pull
 	@Override
 	protected void onDestroy() {
 		if(subscriptionDialog != null) subscriptionDialog.dismiss();
+		// The login singleton no longer calls back this activity once it is gone.
+		if(LoginManager.getInstance().getLoginOperationListener() == this) LoginManager.getInstance().setLoginOperationListener(null);
 		super.onDestroy();
 	}
 	

@@ -252,6 +252,10 @@ public class NewsActivity_JornaisMenores extends Activity implements View.OnClic
 		if (subscriptionDialog != null) {
 			subscriptionDialog.dismiss();
 		}
+		// The login singleton no longer calls back this activity once it is gone.
+		if (LoginManager.getInstance().getLoginOperationListener() == this) {
+			LoginManager.getInstance().setLoginOperationListener(null);
+		}
 		super.onDestroy();
 	}
 

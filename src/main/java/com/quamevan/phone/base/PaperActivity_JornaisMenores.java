@@ -115,6 +115,8 @@ public class PaperActivity_JornaisMenores extends Activity implements AdapterVie
 			loadEdition.progress.dismiss();
 		}
 		if (subscriptionDialog != null) subscriptionDialog.dismiss();
+		// The login singleton no longer calls back this activity once it is gone.
+		if (LoginManager.getInstance().getLoginOperationListener() == this) LoginManager.getInstance().setLoginOperationListener(null);
 		super.onDestroy();
 	}
 
