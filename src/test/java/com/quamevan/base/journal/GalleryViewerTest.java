@@ -56,6 +56,11 @@ public class GalleryViewerTest {
 	}
 
 	/** The intent the gallery list builds for a tapped gallery, after the list feed has filled the database. */
+	/** The intent of a single gallery opened by its URL. */
+	private static Intent single(Class<?> viewer, int galleryId) {
+		return new Intent(RuntimeEnvironment.getApplication(), viewer).putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=" + galleryId);
+	}
+
 	private static Intent listed(Class<?> viewer, int galleryId) {
 		Context c = RuntimeEnvironment.getApplication();
 		assertTrue(GalleryXmlParser.parse(c, c.getString(com.quamevan.phone.base.R.string.url_lista_galerias) + c.getString(R.string.url_channel)));
@@ -167,9 +172,7 @@ public class GalleryViewerTest {
 	public void rotatingTwiceWhileASingleGalleryLoadsKeepsPagerAndCaptionsOnThePhotoShown() {
 		PausedExecutorService background = new PausedExecutorService(); // the loads run when the test lets them
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		Context c = RuntimeEnvironment.getApplication();
-		ActivityController<NewGalleryViewerActivity> viewer = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
-				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup();
+		ActivityController<NewGalleryViewerActivity> viewer = Robolectric.buildActivity(NewGalleryViewerActivity.class, single(NewGalleryViewerActivity.class, 201)).setup();
 		background.runAll();
 		Wait.until(() -> text(viewer.get(), R.id.photo_title).length() > 0);
 		viewer.get().findViewById(R.id.btn_seta_direita).performClick();
@@ -216,15 +219,13 @@ public class GalleryViewerTest {
 	@Test
 	public void singleGalleryUrlShowsThatGalleryAndALinkWithoutPhotosSaysSoAndStaysOnATouch() {
 		Context c = RuntimeEnvironment.getApplication();
-		Activity a = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
-				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup().get();
+		Activity a = Robolectric.buildActivity(NewGalleryViewerActivity.class, single(NewGalleryViewerActivity.class, 201)).setup().get();
 		Wait.until(() -> text(a, R.id.photo_title).length() > 0);
 		assertEquals("Obras da ponte Hercílio Luz", text(a, R.id.photo_title));
 		assertEquals("Operários trabalham na estrutura de aço", text(a, R.id.photo_subtitle));
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.zoom_pager_galeria)).getAdapter().getCount());
 
-		Activity empty = Robolectric.buildActivity(NewGalleryViewerActivity.class, new Intent(c, NewGalleryViewerActivity.class)
-				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=999")).setup().get(); // no such gallery: empty answer
+		Activity empty = Robolectric.buildActivity(NewGalleryViewerActivity.class, single(NewGalleryViewerActivity.class, 999)).setup().get(); // no such gallery: empty answer
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(c.getString(R.string.galeria_sem_fotos), ShadowToast.getTextOfLatestToast());
 		tap(empty); // no photos, so no adapter: the touch is the pager's own
@@ -235,9 +236,7 @@ public class GalleryViewerTest {
 	public void olderViewerLeftWhileASingleGalleryLoadsEndsTheLoadWithoutACrash() {
 		PausedExecutorService background = new PausedExecutorService(); // the load ends after the screen is gone
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		Context c = RuntimeEnvironment.getApplication();
-		ActivityController<GalleryViewerActivity> viewer = Robolectric.buildActivity(GalleryViewerActivity.class, new Intent(c, GalleryViewerActivity.class)
-				.putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=201")).setup();
+		ActivityController<GalleryViewerActivity> viewer = Robolectric.buildActivity(GalleryViewerActivity.class, single(GalleryViewerActivity.class, 201)).setup();
 		viewer.pause().stop().destroy();
 		WindowManagerGlobal.getInstance().closeAll(viewer.get().getActivityToken(), "Activity", "destroyed"); // a device removes its windows then
 		background.runAll();
