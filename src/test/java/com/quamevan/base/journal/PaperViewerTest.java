@@ -27,12 +27,14 @@ import com.quamevan.base.journal.widget.HorizontalScroller;
 import com.quamevan.base.journal.widget.PageView;
 import com.quamevan.base.journal.xml.TabletsPaperXmlParser;
 import com.quamevan.common.utils.FileManager;
+import com.quamevan.common.utils.ZipUtils;
 import com.quamevan.common.widgets.TouchImageView;
 import com.quamevan.phone.base.TabletsPaperActivity;
 import com.quamevan.phone.base.TabletsPaperActivityTest;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +172,22 @@ public class PaperViewerTest {
 			Wait.until(() -> ShadowToast.shownToastCount() == shown);
 			assertEquals("Erro ao carregar arquivo", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void aLargePageIsScaledToFitBothLimitsAndOneAtTheLimitIsNotEnlarged() throws Exception {
+		File file = new File(FileManager.getInstance().getAppDirectory(RuntimeEnvironment.getApplication()), "grandes.imp");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		for (int[] size : new int[][] { { 300, 600 }, { 200, 100 } }) {
+			out.putNextEntry(new ZipEntry(size[0] + "x" + size[1] + ".png"));
+			ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "png", out);
+		}
+		out.close();
+		ZipFile zip = new ZipFile(file);
+		Bitmap tall = ZipUtils.getImage(zip, "300x600.png", 200, 200);
+		assertEquals("100x200", tall.getWidth() + "x" + tall.getHeight());
+		Bitmap atLimit = ZipUtils.getImage(zip, "200x100.png", 200, 200);
+		assertEquals("200x100", atLimit.getWidth() + "x" + atLimit.getHeight());
 	}
 
 	@Test
