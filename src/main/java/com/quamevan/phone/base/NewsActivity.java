@@ -404,8 +404,8 @@ public class NewsActivity extends Activity implements View.OnClickListener, Pull
 			if(success){
 				ArticleAdapter adapter = new ArticleAdapter(NewsActivity.this, result);
 
-				((ListView) articlesList.getRefreshableView()).setAdapter(adapter);
-				((ListView) articlesList.getRefreshableView()).setOnItemClickListener(NewsActivity.this);
+				articlesList.getRefreshableView().setAdapter(adapter);
+				articlesList.getRefreshableView().setOnItemClickListener(NewsActivity.this);
 				
 				Tracker tracker = EasyTracker.getInstance(NewsActivity.this);				
 				tracker.set("&cd",  getString(R.string.title_news) + "/" + currentSubject.getName());

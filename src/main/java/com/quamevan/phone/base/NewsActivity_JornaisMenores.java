@@ -81,7 +81,7 @@ public class NewsActivity_JornaisMenores extends Activity implements View.OnClic
 		
 		EasyTracker.getInstance(this);
 
-		prefs = getSharedPreferences("firstTime", 0);
+		prefs = getSharedPreferences("firstTime", MODE_PRIVATE);
 		// This stays true until initWidgets writes the "first_login" key. Only the key's presence
 		// is checked, never its value.
 		first = !prefs.contains("first_login");
@@ -488,8 +488,8 @@ public class NewsActivity_JornaisMenores extends Activity implements View.OnClic
 
 			if (success) {
 				ArticleAdapter_JornaisMenores adapter = new ArticleAdapter_JornaisMenores(NewsActivity_JornaisMenores.this, result);
-				((ListView) articlesList.getRefreshableView()).setAdapter(adapter);
-				((ListView) articlesList.getRefreshableView()).setOnItemClickListener(NewsActivity_JornaisMenores.this);
+				articlesList.getRefreshableView().setAdapter(adapter);
+				articlesList.getRefreshableView().setOnItemClickListener(NewsActivity_JornaisMenores.this);
 				Tracker v3EasyTracker = EasyTracker.getInstance(NewsActivity_JornaisMenores.this);
 				// The screen name is title_news, a slash, then the subject name.
 				v3EasyTracker.set("&cd", NewsActivity_JornaisMenores.this.getString(R.string.title_news) + "/" + currentSubject.getName());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowViewConfiguration;
 public class SubscriptionTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences login = app.getSharedPreferences("LoginSettings", 0);
+	private final SharedPreferences login = app.getSharedPreferences("LoginSettings", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() throws Exception {

@@ -109,8 +109,7 @@ public class HtmlFormatter {
 		}
 		catch (Exception e)
 		{}
-		String template = builder.toString();
-		return template;
+		return builder.toString();
 	}
 	
 	public static void loadPaperTemplate(Context context)
