@@ -79,16 +79,16 @@ public class ArticleJsonParser {
 						article.setSection(section);
 						
 						// Retrieve each JSON object located on Array
-						JSONObject lnewsListJsonArray = newsListJsonArray.optJSONObject(i);
+						JSONObject newsJsonObject = newsListJsonArray.optJSONObject(i);
 												
 						// A non-object entry still inserts an article with only its section set.
-						if(lnewsListJsonArray != null) {
+						if(newsJsonObject != null) {
 							
 							// News ID
-							article.setId(lnewsListJsonArray.optInt(TAG_ID));
+							article.setId(newsJsonObject.optInt(TAG_ID));
 							
 							// News Title
-							String titleString = lnewsListJsonArray.optString(TAG_TITLE);
+							String titleString = newsJsonObject.optString(TAG_TITLE);
 							// Turns UTF-8 bytes that were read as Latin-1 back into text. For
 							// example, "é" is sent as bytes C3 A9, arrives as "Ã©", and is
 							// restored here.
@@ -96,25 +96,25 @@ public class ArticleJsonParser {
 							article.setTitle(encodedTitle);
 							
 							// News Subtitle
-							String subtitleString = lnewsListJsonArray.optString(TAG_SUBTITLE);
+							String subtitleString = newsJsonObject.optString(TAG_SUBTITLE);
 							String encodedSubtitle = new String (subtitleString.getBytes("ISO-8859-1"), "UTF-8");
 							article.setSubtitle(encodedSubtitle);
 							
 							// News Tag
-							String tagString = lnewsListJsonArray.optString(TAG_TAG);
+							String tagString = newsJsonObject.optString(TAG_TAG);
 							String encodedTag = new String (tagString.getBytes("ISO-8859-1"), "UTF-8");
 							article.setTag(encodedTag);
 							
 							// News Thumb
-							String thumbString = lnewsListJsonArray.optString(TAG_THUMB);
+							String thumbString = newsJsonObject.optString(TAG_THUMB);
 							String encodedThumb = new String (thumbString.getBytes("ISO-8859-1"), "UTF-8");
 							article.setThumb(encodedThumb);
 									
 							// When the key exists, the raw value replaces the re-decoded one. So
 							// the thumb is either the raw string or "" (optString's default for an
 							// absent key).
-							if(lnewsListJsonArray.has(TAG_THUMB)){
-								article.setThumb(lnewsListJsonArray.optString(TAG_THUMB));
+							if(newsJsonObject.has(TAG_THUMB)){
+								article.setThumb(newsJsonObject.optString(TAG_THUMB));
 							}
 						}
 						
