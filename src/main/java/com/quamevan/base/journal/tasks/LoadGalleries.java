@@ -32,11 +32,11 @@ public class LoadGalleries extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// The listener gets every stored gallery whether or not the refresh succeeded.
-		GalleryDatabase lalbumDatabase = new GalleryDatabase(context);
-		ArrayList<PhotoGallery> photoLalbums = lalbumDatabase.selectAll();
-		lalbumDatabase.close();
+		GalleryDatabase galleryDatabase = new GalleryDatabase(context);
+		ArrayList<PhotoGallery> galleries = galleryDatabase.selectAll();
+		galleryDatabase.close();
 		if(onCompleteListener != null) {
-			onCompleteListener.onCompleteGalleriesLoading(photoLalbums);
+			onCompleteListener.onCompleteGalleriesLoading(galleries);
 		}
 		super.onPostExecute(result);
 	}
@@ -54,7 +54,7 @@ public class LoadGalleries extends AsyncTask<String, Void, Boolean> {
 	}
 	
 	public interface OnGalleriesLoadingCompleteListener {
-		void onCompleteGalleriesLoading(ArrayList<PhotoGallery> photoLalbums);
+		void onCompleteGalleriesLoading(ArrayList<PhotoGallery> galleries);
 		void onLoadingFailed(String errorMessage);
 	}
 }
