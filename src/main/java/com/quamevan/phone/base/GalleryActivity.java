@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.quamevan.base.journal.GalleryViewerActivity;
@@ -142,9 +141,8 @@ public class GalleryActivity extends Activity implements
 	}
 	
 	private void startGalleryViewer(int galleryId){
-		int versionCode = Build.VERSION.SDK_INT;
 		// FROYO is API level 8; devices at or above it open NewGalleryViewerActivity.
-		boolean isFroyo = versionCode >= Build.VERSION_CODES.FROYO;
+		boolean isFroyo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 
 		Intent i = new Intent(this, isFroyo ? NewGalleryViewerActivity.class
 				: GalleryViewerActivity.class);
@@ -252,8 +250,7 @@ public class GalleryActivity extends Activity implements
 		@Override
 		protected void onPostExecute(ArrayList<PhotoGallery> result) {
 			// load adapter
-			ListView referable = galleriesList.getRefreshableView();
-			referable.setAdapter(new GalleryListAdapter(GalleryActivity.this,
+			galleriesList.getRefreshableView().setAdapter(new GalleryListAdapter(GalleryActivity.this,
 					result));
 
 			if (progress != null) {

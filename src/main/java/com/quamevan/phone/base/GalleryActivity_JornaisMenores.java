@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.quamevan.base.journal.GalleryViewerActivity;
@@ -201,13 +200,13 @@ public class GalleryActivity_JornaisMenores extends Activity implements AdapterV
 		
 		@Override
 		protected void onPostExecute(ArrayList<PhotoGallery> result) {
-			((ListView) galleriesList.getRefreshableView()).setAdapter(new GalleryListAdapter(GalleryActivity_JornaisMenores.this, result));
+			galleriesList.getRefreshableView().setAdapter(new GalleryListAdapter(GalleryActivity_JornaisMenores.this, result));
 			// progress only exists when the dialog was shown; the flag may have changed since.
 			if(progress != null){
 				progress.dismiss();
 			}
 			galleriesList.onRefreshComplete();
-			((ListView) galleriesList.getRefreshableView()).setOnItemClickListener(GalleryActivity_JornaisMenores.this);
+			galleriesList.getRefreshableView().setOnItemClickListener(GalleryActivity_JornaisMenores.this);
 			showLoadingDialog = true;
 			super.onPostExecute(result);
 		}

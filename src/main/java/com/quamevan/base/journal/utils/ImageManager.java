@@ -187,7 +187,7 @@ public class ImageManager
 	public void setContext(Context context)
 	{
 		this.context = context;
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			this.cacheDirectory = context.getExternalCacheDir();
 		if (this.cacheDirectory == null)
 			this.cacheDirectory = context.getCacheDir();

@@ -151,8 +151,7 @@ public class ResourcesManager {
 	public static Bitmap loadImage(String url) throws IOException
 	{
 		String imgFile = generateHash(url);
-		Bitmap bmp = loadImage(url, imgFile, true);
-		return bmp;
+		return loadImage(url, imgFile, true);
 	}
 	
 	public static Bitmap loadImageFromWeb(String url)

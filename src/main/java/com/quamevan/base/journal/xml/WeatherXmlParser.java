@@ -73,18 +73,15 @@ public class WeatherXmlParser {
 						
 					} else if(name.equalsIgnoreCase(ID)){
 						if(isIconBox){
-							int id = Integer.parseInt(parser.nextText());
-							forecast.setIcon(id);
+							forecast.setIcon(Integer.parseInt(parser.nextText()));
 							isIconBox = false;
 						} else if(isCityBox){
-							int id = Integer.parseInt(parser.nextText());
-							forecast.setCityId(id);
+							forecast.setCityId(Integer.parseInt(parser.nextText()));
 							isCityBox = false;
 						}
 						
 					} else if(name.equalsIgnoreCase(DATE)){
-						String date = parser.nextText();
-						forecast.setDate(date);
+						forecast.setDate(parser.nextText());
 
 					} else if(name.equalsIgnoreCase(HIGH)){
 						forecast.setMax(Integer.parseInt(parser.nextText()));
