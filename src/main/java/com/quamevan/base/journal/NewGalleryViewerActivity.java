@@ -190,16 +190,16 @@ public class NewGalleryViewerActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		selectPhoto(arg0, true);
+	public void onPageSelected(int position) {
+		selectPhoto(position, true);
 	}
 
 	/*

@@ -214,19 +214,19 @@ public class NewPaperViewerActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Swipes are followed here. Arrow taps also arrive with clicked false and repeat the same
 		// update.
 		if (!clicked) {
-			index = arg0;
+			index = position;
 			thumbs.setSelection(index, true);
 			refreshButtons();
 		} else {
