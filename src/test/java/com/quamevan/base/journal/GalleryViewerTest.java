@@ -55,12 +55,12 @@ public class GalleryViewerTest {
 		StubServer.start();
 	}
 
-	/** The intent the gallery list builds for a tapped gallery, after the list feed has filled the database. */
 	/** The intent of a single gallery opened by its URL. */
 	private static Intent single(Class<?> viewer, int galleryId) {
 		return new Intent(RuntimeEnvironment.getApplication(), viewer).putExtra("singleGalleryUrl", "http://journal.example/mobile/galeria.xml?id=" + galleryId);
 	}
 
+	/** The intent the gallery list builds for a tapped gallery, after the list feed has filled the database. */
 	private static Intent listed(Class<?> viewer, int galleryId) {
 		Context c = RuntimeEnvironment.getApplication();
 		assertTrue(GalleryXmlParser.parse(c, c.getString(com.quamevan.phone.base.R.string.url_lista_galerias) + c.getString(R.string.url_channel)));
