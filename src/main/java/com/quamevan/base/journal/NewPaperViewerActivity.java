@@ -72,7 +72,7 @@ public class NewPaperViewerActivity extends Activity implements
 		// loaded again from the open zip.
 		SavedState st = (SavedState) getLastNonConfigurationInstance();
 		if (st != null) {
-			pages = (ArrayList<TabletsPage>) st.getPages();
+			pages = st.getPages();
 			index = st.getIndex();
 			file = st.getFile();
 			showOverlay = st.isShowOverlay();

@@ -410,7 +410,7 @@ public class PaperViewerActivity extends Activity implements View.OnClickListene
 			// held.
 			clearBitmap();
 			if (!isCancelled()) {
-				bmp = ZipUtils.getImage(file, pages.get(index).getImage(), 2048, 2048);
+				bmp = ZipUtils.getImage(file, pages.get(index).getImage(), ImageZoomView.MAX_IMAGE_WIDTH, ImageZoomView.MAX_IMAGE_HEIGHT);
 			}
 			return null;
 		}

@@ -219,9 +219,7 @@ public class DownloadedDatabase {
 				builder.append(columnsType[i]);
 			}
 			builder.append(")");
-			String createString = builder.toString();
-
-			db.execSQL(createString);
+			db.execSQL(builder.toString());
 		}
 	}
 }

@@ -190,8 +190,7 @@ public class TabletsPaperDatabase {
             }
 
             builder.append(")");
-            String createString = builder.toString();
-            db.execSQL(createString);
+            db.execSQL(builder.toString());
         }
     }
 

@@ -325,8 +325,7 @@ public class PaperXmlParser {
 						article.setGalleryUrl(parser.nextText());
 						
 					} else if(name.equalsIgnoreCase(ARTICLE_TABLES_TAG)){
-						String text = parser.nextText();
-						article.setTablesContent(text);
+						article.setTablesContent(parser.nextText());
 						
 					} else if(name.equalsIgnoreCase(ARTICLE_LOCATION_TAG)){
 						article.setLocation(parser.nextText());
