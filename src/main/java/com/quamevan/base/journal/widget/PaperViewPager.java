@@ -10,7 +10,7 @@ import com.quamevan.base.journal.adapters.PaperViewerPagerAdapter;
 
 public class PaperViewPager extends ViewPager {
 
-	private PaperViewerPagerAdapter galleryAdapter;
+	private PaperViewerPagerAdapter pagerAdapter;
 	
 	public PaperViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,7 +20,7 @@ public class PaperViewPager extends ViewPager {
 	public void setAdapter(PagerAdapter adapter) {
 		// Any other adapter type throws ClassCastException. onInterceptTouchEvent needs this
 		// field, so setAdapter must run first.
-		galleryAdapter = (PaperViewerPagerAdapter) adapter;
+		pagerAdapter = (PaperViewerPagerAdapter) adapter;
 		super.setAdapter(adapter);
 	}
 	
@@ -29,7 +29,7 @@ public class PaperViewPager extends ViewPager {
 		boolean consume;
 		// A scaled image takes the event and interception is declined, so a drag pans the image
 		// instead of changing pages.
-		com.quamevan.common.widgets.TouchImageView current = galleryAdapter.getImageView(getCurrentItem());
+		com.quamevan.common.widgets.TouchImageView current = pagerAdapter.getImageView(getCurrentItem());
 		if (current.isScaled()) { 
 			current.onTouchEvent(ev);
 			consume = false;

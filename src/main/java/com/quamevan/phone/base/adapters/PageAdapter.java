@@ -91,14 +91,14 @@ public class PageAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public ArrayList<Page> getGalleries() {
+	public ArrayList<Page> getPages() {
 		return pages;
 	}
 
 	/**
 	 * This only replaces the list. The adapter does not call notifyDataSetChanged itself.
 	 */
-	public void setGalleries(ArrayList<Page> pages) {
+	public void setPages(ArrayList<Page> pages) {
 		this.pages = pages;
 	}
 

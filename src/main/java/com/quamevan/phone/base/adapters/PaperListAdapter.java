@@ -62,14 +62,14 @@ public class PaperListAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public ArrayList<Edition> geteditions() {
+	public ArrayList<Edition> getEditions() {
 		return editions;
 	}
 
 	/**
 	 * This only replaces the list. The adapter does not call notifyDataSetChanged itself.
 	 */
-	public void seteditions(ArrayList<Edition> editions) {
+	public void setEditions(ArrayList<Edition> editions) {
 		this.editions = editions;
 	}
 

@@ -54,9 +54,9 @@ public class PaperTabletsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite its name, this replaces the editions list. It does not notify the list view.
+	 * This replaces the editions list. It does not notify the list view.
 	 */
-	public void setArticles(ArrayList<TabletsEdition> editions) {
+	public void setEditions(ArrayList<TabletsEdition> editions) {
 		this.editions = editions;
 	}
 

@@ -63,14 +63,14 @@ public class TabletsPaperListAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public ArrayList<TabletsEdition> geteditions() {
+	public ArrayList<TabletsEdition> getEditions() {
 		return editions;
 	}
 
 	/**
 	 * This only replaces the list. The adapter does not call notifyDataSetChanged itself.
 	 */
-	public void seteditions(ArrayList<TabletsEdition> editions) {
+	public void setEditions(ArrayList<TabletsEdition> editions) {
 		this.editions = editions;
 	}
 
