@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.quamevan.stubs.StubServer;
 import com.quamevan.testing.Wait;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 
-	@org.junit.Before
+	@Before
 	public void server() throws Exception {
 		StubServer.start();
 	}
